@@ -1,0 +1,14 @@
+package ad.render
+
+import io.pririto.dsp.SCError
+import io.pririto.dsp.ad.SCInterstitialAd
+
+/**
+ * Reports AdExpired to both the fail-to-show and the fail-to-display callbacks, in that order.
+ */
+internal class AdExpiredFailure(private val ad: SCInterstitialAd) : () -> Unit {
+    override fun invoke() {
+        ad.listener?.interstitialAdDidFailToShow(ad, SCError.AdExpired)
+        ad.listener?.interstitialAdDidFailToDisplay(ad, SCError.AdExpired)
+    }
+}

@@ -1,0 +1,26 @@
+package ad.render
+
+class BannerLoadLambda(private val banner: io.pririto.dsp.ad.SCBannerAdView) {
+    // Loads one ad and shows it, or reports the failure to the listener.
+    suspend operator fun invoke() {
+        // MREC views request an MREC ad, all others a banner.
+        val isMrec = banner.isMrec
+        // A Loaded result's ad is cast to BidResponse; any other type throws ClassCastException.
+        when (val result = if (isMrec) io.pririto.dsp.SCDspSDK.getInstance().requestMrec(banner.adUnitId)
+            else io.pririto.dsp.SCDspSDK.getInstance().requestBanner(banner.adUnitId)) {
+            is io.pririto.dsp.SCAdResult.Loaded -> banner.showAd(result.ad as BidResponse)
+            is io.pririto.dsp.SCAdResult.NoBid -> {
+                // On either failure a refresh is scheduled even when no listener is set, so
+                // loading retries.
+                banner.listener?.bannerAdDidFailToLoad(banner, "no bid")
+                banner.scheduleRefresh()
+            }
+            is io.pririto.dsp.SCAdResult.Error -> {
+                // Uses "error" when the exception has no message.
+                banner.listener?.bannerAdDidFailToLoad(banner, result.error.message ?: "error")
+                banner.scheduleRefresh()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package ad.render
+
+import android.content.Context
+import android.util.Log
+import android.webkit.WebView
+
+internal object WebViewFactory2 {
+
+    val webViewHelper: (Context) -> WebView = { context -> WebView(context) }
+
+    /** Returns a new WebView, or null when the system WebView cannot be created. */
+    fun createWebView(context: Context): WebView? {
+        // Creating a WebView can throw when the system WebView is unavailable; any Throwable
+        // becomes null.
+        return try {
+            webViewHelper.invoke(context)
+        } catch (e: Throwable) {
+            Log.w("SCWebViews", "WebView unavailable — degrading without WebView", e)
+            null
+        }
+    }
+}

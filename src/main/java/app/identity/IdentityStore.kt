@@ -1,0 +1,97 @@
+package app.identity
+
+import android.content.Context
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStoreFile
+import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Keeps a per-install random UUID and an advertising ID baseline in a
+ * DataStore owned by this integration.
+ */
+internal class IdentityStore(private val context: Context) {
+
+    private val referrerKey = stringPreferencesKey("com.sc-dsp.mref")
+    private val adidBaselineKey = stringPreferencesKey("com.sc-dsp.adid_baseline")
+    /**
+     * DataStore allows only one active instance per file in a process, so more than one
+     * IdentityStore per process would conflict.
+     */
+    private val dataStore = PreferenceDataStoreFactory.create(
+        produceFile = { context.applicationContext.preferencesDataStoreFile(FILE_NAME) }
+    )
+
+    @Volatile
+    private var cachedId: String? = null
+    private val mutex = Mutex()
+
+    /** Return the stable ID for this installation, generating one if needed. */
+    suspend fun getCachedIdentity(): String {
+        // Lock-free fast path; cachedId is volatile, so a value set under the mutex is seen by
+        // other threads.
+        cachedId?.let { return it }
+        return mutex.withLock {
+            // Checked again under the lock so concurrent first callers load or create only one ID.
+            cachedId ?: loadOrCreateIdentity().also { cachedId = it }
+        }
+    }
+
+    /**
+     * Normalize and persist the advertising identifier, caching the stored result.
+     */
+    suspend fun saveIdentity(value: String): String {
+        val normalized = AdIdNormalizer.normalize(value)
+        return mutex.withLock {
+            var result = ""
+            dataStore.edit { prefs ->
+                prefs[adidBaselineKey] = normalized
+                result = normalized
+            }
+            cachedId = result
+            result
+        }
+    }
+
+    /** Read the currently stored advertising baseline. */
+    suspend fun readReferrer(): String? {
+        return dataStore.data.first()[adidBaselineKey]
+    }
+
+    /**
+     * Load the persisted ID, generating and storing a new UUID when none
+     * valid is present.
+     */
+    suspend fun loadOrCreateIdentity(): String {
+        // Remove the file at the fixed datastore path; failures are ignored.
+        runCatching {
+            val staleFile = File(File(context.filesDir, "datastore"), FILE_NAME)
+            if (staleFile.exists()) staleFile.delete()
+        }
+
+        val existing = dataStore.data.first()[referrerKey]
+        // A stored value that is empty or does not parse as a UUID is treated as absent.
+        if (!existing.isNullOrEmpty() && runCatching { UUID.fromString(existing) }.isSuccess) {
+            return existing
+        }
+
+        // The new UUID overwrites whatever invalid value was stored under referrerKey.
+        val newId = UUID.randomUUID().toString()
+        dataStore.edit { prefs ->
+            prefs[referrerKey] = newId
+        }
+        return newId
+    }
+
+    companion object {
+        /**
+         * preferencesDataStoreFile resolves this name under the datastore directory of filesDir.
+         */
+        private const val FILE_NAME = "sc_dsp_sdk_identity.preferences_pb"
+    }
+}

@@ -1,0 +1,36 @@
+package app.identity
+
+import androidx.datastore.preferences.core.MutablePreferences
+import java.util.UUID
+import kotlin.jvm.internal.Ref
+
+/**
+ * Keeps the stored id when it is a valid UUID, otherwise creates a fresh one; also creates a fresh
+ * one when the stored baseline differs from [expectedOwner]. Writes both back and reports the id
+ * through [result].
+ */
+internal class SessionIdEditor(
+    private val store: IdentityStore,
+    private val expectedOwner: String,
+    private val result: Ref.ObjectRef<String>,
+) {
+    suspend operator fun invoke(prefs: MutablePreferences) {
+        val pvExisting = prefs[store.referrerKey]
+        // A stored value that doesn't parse as a UUID is replaced rather than kept.
+        var pv = if (pvExisting != null && runCatching { UUID.fromString(pvExisting) }.isSuccess) {
+            pvExisting
+        } else {
+            UUID.randomUUID().toString()
+        }
+        val prevOwner = prefs[store.adidBaselineKey]
+        // A missing baseline, as on first run, keeps the id. Only a different recorded owner
+        // forces a new one.
+        if (prevOwner != null && prevOwner != expectedOwner) {
+            pv = UUID.randomUUID().toString()
+        }
+        prefs[store.referrerKey] = pv
+        // The baseline is written every time, so the next call compares against this owner.
+        prefs[store.adidBaselineKey] = expectedOwner
+        result.element = pv
+    }
+}

@@ -1,0 +1,12 @@
+package app.mmp
+
+class ResetAndFlushAction(
+    private val queue: UploadScheduler,
+) : () -> Unit {
+    override fun invoke() {
+        val resetRetry = ResetRetryCountAction(queue)
+        // The reset runs first, so the upload cycle sees those entries as due.
+        queue.runSafely(Unit, resetRetry)
+        queue.runUploadCycle()
+    }
+}

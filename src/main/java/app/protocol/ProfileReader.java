@@ -1,0 +1,40 @@
+package app.protocol;
+
+/**
+ * Reads the pointer fields of a Profile. Every index must stay below its 10 pointers.
+ */
+public final class ProfileReader extends org.capnproto.StructReader {
+  public ProfileReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+    super(segment, data, pointers, dataSize, pointerCount, nestingLimit);
+  }
+  
+
+  /**
+   * A null pointer with no default gives an empty struct, not a Java null. The cast fails if the
+   * factory builds a different type.
+   */
+  public final AccountReader      getAccount() {
+    return (AccountReader) _getPointerField(AccountHolder.b, 6, null, 0);
+  }
+  public final TokenReader      getToken() {
+    return (TokenReader) _getPointerField(TokenList.factory, 7, null, 0);
+  }
+  public final SdkConfig      getSession() {
+    return (SdkConfig) _getPointerField(SessionHolder.b, 4, null, 0);
+  }
+  /**
+   * Pointer 2 holds a list of structs. The raw list reader leaves the element type to the caller.
+   */
+  public final org.capnproto.StructList.Reader    getTags() {
+    return (org.capnproto.StructList.Reader) _getPointerField(TagHolder.b, 2, null, 0);
+  }
+  public final CtaConfig      getPreferences() {
+    return (CtaConfig) _getPointerField(PreferencesHolder.b, 8, null, 0);
+  }
+  /**
+   * Pointer 9 is the last of the ten slots.
+   */
+  public final org.capnproto.StructList.Reader    getItems() {
+    return (org.capnproto.StructList.Reader) _getPointerField(ItemHolder.b, 9, null, 0);
+  }
+}

@@ -1,0 +1,17 @@
+package app.protocol;
+
+public final class ReportBuilder extends org.capnproto.StructBuilder {
+  
+
+  public ReportBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+    super(segment, data, pointers, dataSize, pointerCount);
+  }
+  /**
+   * Returns an ItemReader over the same memory as this builder, with no nesting-depth limit.
+   */
+  public final ItemReader toReader() {
+    return new ItemReader(segment, data, pointers, dataSize, pointerCount, java.lang.Integer.MAX_VALUE);
+  }
+
+  
+}

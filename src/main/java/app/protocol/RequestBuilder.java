@@ -1,0 +1,31 @@
+package app.protocol;
+
+/**
+ * Request has no data section and 7 pointers (0 to 6), so every field here is a pointer.
+ */
+public final class RequestBuilder extends org.capnproto.StructBuilder {
+  
+
+  public RequestBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+    super(segment, data, pointers, dataSize, pointerCount);
+  }
+  public final RequestReader toReader() {
+    return new RequestReader(segment, data, pointers, dataSize, pointerCount, java.lang.Integer.MAX_VALUE);
+  }
+
+  public final void                setTextPointer3(java.lang.String textPointer3) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer3);         _setPointerField(org.capnproto.Text.factory, 3, reader); }
+  public final void                setTextPointer1(java.lang.String textPointer1) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer1);         _setPointerField(org.capnproto.Text.factory, 1, reader); }
+  /**
+   * Allocates a fresh list of n Settings structs in pointer 2 and replaces whatever it held. Each
+   * element is 3 data words plus 13 pointers, or 16 words, and the list adds one tag word, so n =
+   * 4 takes 65 words.
+   */
+  public final org.capnproto.StructList.Builder    initListPointer2(int n) { return (org.capnproto.StructList.Builder) _initPointerField(SettingsList.listFactory, 2, n); }
+  public final void                setTextPointer5(java.lang.String textPointer5) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer5);         _setPointerField(org.capnproto.Text.factory, 5, reader); }
+  /**
+   * These store zero-length text in pointers 4 and 6 instead of taking an argument.
+   */
+  public final void                clearTextPointer4() { final java.lang.String textPointer4 = ""; org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer4);         _setPointerField(org.capnproto.Text.factory, 4, reader); }
+  public final void                clearTextPointer6() { final java.lang.String textPointer6 = ""; org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer6);         _setPointerField(org.capnproto.Text.factory, 6, reader); }
+  
+}
