@@ -9,30 +9,30 @@ import java.io.IOException
 import java.security.MessageDigest
 import kotlin.math.min
 
-class DiskCache(private val dir: File) {
+class DiskCache(val directory: File) {
 
     /**
      * 200 MiB is 209,715,200 bytes. With 1 GiB free, a tenth of it (107,374,182 bytes) is the
      * tighter limit.
      */
     private val maxBytes = 200L * 1024 * 1024
-    private val freeSpaceProvider = FreeSpaceProvider(dir)
+    private val freeSpaceProvider = FreeSpaceProvider(directory)
     private val lock = Any()
 
     init {
-        dir.mkdirs()
+        directory.mkdirs()
     }
 
     fun getCachedFile(url: String): File? {
         if (url.isEmpty()) return null
-        val file = File(dir, keyToFileName(url))
+        val file = File(directory, keyToFileName(url))
         return if (file.exists() && file.length() > 0L) file else null
     }
 
     fun fetch(url: String): CacheStatus {
         if (url.isEmpty()) return CacheStatus.UNREACHABLE
 
-        val file = File(dir, keyToFileName(url))
+        val file = File(directory, keyToFileName(url))
         if (file.exists() && file.length() > 0) {
             file.setLastModified(System.currentTimeMillis())
             return CacheStatus.CACHED
@@ -40,7 +40,7 @@ class DiskCache(private val dir: File) {
 
         // The download goes to a temporary file first, so a partial body never sits under the name
         // that hit checks look for.
-        val temp = File(dir, "${keyToFileName(url)}.tmp")
+        val temp = File(directory, "${keyToFileName(url)}.tmp")
         // At most a tenth of the free space, capped at maxBytes
         val allowedBytes = min(maxBytes, freeSpaceProvider() / 10).coerceAtLeast(0L)
 
@@ -102,7 +102,7 @@ class DiskCache(private val dir: File) {
             val allowedBytes = min(maxBytes, freeSpaceProvider() / 10).coerceAtLeast(0L)
             // .tmp files are skipped so downloads still in progress are not evicted. A null
             // listing leaves every file in place.
-            val files = dir.listFiles()
+            val files = directory.listFiles()
                 ?.filter { it.isFile && !it.name.endsWith(".tmp") }
                 ?.sortedWith(FileAgeComparator())
                 ?: return

@@ -28,7 +28,7 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
         val seq = activity.sequence ?: return
         val i = seq.currentIndex
         if (i < 0) return
-        val t = seq.creativeSet.items[i].type
+        val t = seq.creativeSet.assets[i].type
         if (r !is AdRenderer) {
             val cur = activity.sequence
             if (cur != null) {
@@ -56,7 +56,7 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
         activity.pendingSkipIndex = -1
         // Any earlier skip is cancelled above before the new delay is set; closeAfterSec of 0 or
         // less schedules no skip.
-        val seconds = seq.creativeSet.items[i].closeAfterSec
+        val seconds = seq.creativeSet.assets[i].closeAfterSec
         if (seconds > 0) {
             // For example, closeAfterSec 5 gives 5000 ms.
             val total = seconds * 1000L
@@ -77,18 +77,9 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
             "thirdQuartile" -> 75; "complete" -> 100; else -> null
         }
         if (quartile != null) {
-            val reporter = TrackingReporter.instance
-            val adId = activity.adId
             // The beacon is skipped when the base URL or ad id is empty, but the listener
             // callbacks below still fire.
-            if (reporter.baseUrl.isNotEmpty() && adId.isNotEmpty()) {
-                reporter.http.send(
-                    "${reporter.baseUrl}/v1/tr/tracking/vast?ad_id=$adId&quartile=$quartile" +
-                        "&ts=${reporter.clock()}&fg_ms=${reporter.foregroundMs?.invoke() ?: -1L}" +
-                        reporter.commonParams(),
-                    true,
-                )
-            }
+            AdTracker.instance.sendTrackingEvent("vast", activity.adId, "&quartile=$quartile")
             if (event == "start") activity.adListener?.onStart()
             else if (event == "complete") activity.adListener?.onComplete()
         }
@@ -99,14 +90,14 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
         val seq = activity.sequence ?: return
         val i = seq.currentIndex
         if (i < 0) return
-        val item = seq.creativeSet.items[i]
+        val item = seq.creativeSet.assets[i]
         SCAdActivity.trackClick(activity)
-        if (item.clickTrackingUrls.isNotEmpty()) TrackingReporter.instance.sendUrls(item.clickTrackingUrls)
-        if (seq.creativeSet.clickTrackingUrls.isNotEmpty()) {
-            TrackingReporter.instance.sendUrls(seq.creativeSet.clickTrackingUrls)
+        if (item.clickTrackingUrls.isNotEmpty()) AdTracker.instance.sendUrls(item.clickTrackingUrls)
+        if (seq.creativeSet.commonClickUrls.isNotEmpty()) {
+            AdTracker.instance.sendUrls(seq.creativeSet.commonClickUrls)
         }
         // The item's own destination wins over the set's fallback URL.
-        val dest = item.clickDestinationUrl ?: seq.creativeSet.fallbackUrl
+        val dest = item.clickDestinationUrl ?: seq.creativeSet.commonClickDestinationUrl
         if (!dest.isNullOrEmpty()) {
             val uri = try { Uri.parse(dest) } catch (e: Throwable) { null }
             // http(s) links open in a Custom Tab, anything else through ExternalLinkOpener; launch
@@ -119,7 +110,7 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
         activity.adListener?.onClick()
     }
 
-    fun reportError(r: AdPlayback, cause: Exception) {
+    fun onRendererError(r: AdPlayback, cause: Exception) {
         if (activity.player !== r) return
         val seq = activity.sequence ?: return
         val i = seq.currentIndex
@@ -127,28 +118,28 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
         // Non-SDK exceptions are reported with code 900.
         val code = if (cause is SdkException) cause.code else 900
         // Branches follow the declaration order of the creative type.
-        when (seq.creativeSet.items[i].type.ordinal) {
+        when (seq.creativeSet.assets[i].type.ordinal) {
             0 -> {
                 // A renderer that had started reports a play error, otherwise a load error; the
                 // code is appended only when positive.
                 val started = (r as? AdRenderer)?.started == true
-                TrackingReporter.instance.sendTrackingEvent(
+                AdTracker.instance.sendTrackingEvent(
                     if (started) "video_play_error" else "video_load_error", activity.adId,
                     if (code > 0) "&code=$code" else "",
                 )
             }
             1 ->
-                TrackingReporter.instance.sendTrackingEvent("playable_load_error", activity.adId, "")
+                AdTracker.instance.sendTrackingEvent("playable_load_error", activity.adId, "")
             2 ->
-                TrackingReporter.instance.sendTrackingEvent("end_card_load_error", activity.adId, "")
-            else -> TrackingReporter.instance.sendTrackingEvent(
+                AdTracker.instance.sendTrackingEvent("end_card_load_error", activity.adId, "")
+            else -> AdTracker.instance.sendTrackingEvent(
                 "video_load_error", activity.adId, if (code > 0) "&code=$code" else "",
             )
         }
         // Advances only if the sequence still points at the failed creative, so a failed creative
         // moves the sequence on.
         val cur = seq.currentIndex
-        if (!seq.finished && i == cur && i >= 0 && i < seq.creativeSet.items.size) seq.advance()
+        if (!seq.finished && i == cur && i >= 0 && i < seq.creativeSet.assets.size) seq.advance()
     }
 
     fun onRendererFinished(r: AdPlayback) {
@@ -156,22 +147,22 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
         val seq = activity.sequence ?: return
         val idx = seq.currentIndex
         if (idx < 0) return
-        // The playing flag keeps playable_complete to one send.
-        if (seq.creativeSet.items[idx].type == AdType.PLAYABLE && !activity.playing) {
-            activity.playing = true
-            TrackingReporter.instance.sendTrackingEvent("playable_complete", activity.adId, "")
+        // The playableCompleteTracked flag keeps playable_complete to one send.
+        if (seq.creativeSet.assets[idx].type == AdType.PLAYABLE && !activity.playableCompleteTracked) {
+            activity.playableCompleteTracked = true
+            AdTracker.instance.sendTrackingEvent("playable_complete", activity.adId, "")
         }
         val i = seq.currentIndex
-        if (seq.finished || i < 0 || i >= seq.creativeSet.items.size) return
+        if (seq.finished || i < 0 || i >= seq.creativeSet.assets.size) return
         // assetStarted makes the rest run once per index; repeated finish callbacks do nothing.
         if (seq.assetStarted[i]) return
         seq.assetStarted[i] = true
-        if (i == seq.vastIndex && seq.creativeSet.items[i].type == AdType.VAST) seq.grantReward()
+        if (i == seq.vastIndex && seq.creativeSet.assets[i].type == AdType.VAST) seq.grantReward()
         // A VAST item with a following item advances; otherwise closeAfterSec of -1 shows the
         // card.
-        if (seq.creativeSet.items[i].type == AdType.VAST && i + 1 < seq.creativeSet.items.size) {
+        if (seq.creativeSet.assets[i].type == AdType.VAST && i + 1 < seq.creativeSet.assets.size) {
             seq.advance()
-        } else if (seq.creativeSet.items[i].closeAfterSec == -1) {
+        } else if (seq.creativeSet.assets[i].closeAfterSec == -1) {
             seq.setCardVisible(true, i)
         }
     }

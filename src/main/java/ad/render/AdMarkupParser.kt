@@ -15,7 +15,7 @@ internal object AdMarkupParser {
         val trimmed = adm.trim()
         // Sniffing uses the trimmed text, but the parser gets the original markup.
         if (trimmed.startsWith("<VAST") || trimmed.startsWith("<?xml")) {
-            val vast = VastParser.parse2(adm)
+            val vast = VastParser.parse(adm)
             // VAST that fails to parse falls through to the HTML/MRAID checks.
             if (vast != null) {
                 return VastCreative(
@@ -23,7 +23,7 @@ internal object AdMarkupParser {
                     impressionUrls = vast.impressionUrls,
                     clickUrl = vast.clickUrl,
                     clickTrackingUrls = vast.clickTrackingUrls,
-                    trackingEvents = vast.trackingUrls,
+                    trackingUrls = vast.trackingUrls,
                 )
             }
         }
@@ -43,13 +43,13 @@ internal object AdMarkupParser {
                     return NativeCreative(
                         title = json.optString("title"),
                         body = json.optString("body"),
-                        ctaText = json.optString("cta"),
-                        brand = json.optString("advertiser"),
+                        cta = json.optString("cta"),
+                        advertiser = json.optString("advertiser"),
                         iconUrl = json.optString("icon_url"),
-                        mainImageUrl = json.optString("image_url"),
+                        imageUrl = json.optString("image_url"),
                         clickUrl = json.optString("click_url"),
-                        impressionUrls = json.optJSONArray("imp_urls")?.toStringList().orEmpty(),
-                        clickTrackingUrls = json.optJSONArray("click_trackers")?.toStringList().orEmpty(),
+                        impUrls = json.optJSONArray("imp_urls")?.toStringList().orEmpty(),
+                        clickTrackers = json.optJSONArray("click_trackers")?.toStringList().orEmpty(),
                     )
                 } catch (e: Throwable) {
                     // Unparseable JSON markup is treated as no ad.

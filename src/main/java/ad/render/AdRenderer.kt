@@ -44,7 +44,7 @@ internal class AdRenderer(
      * touched.
      */
     val handler = Handler(Looper.getMainLooper())
-    private val assetCache = SCDspSDK.instance.creativeCache?.let {
+    internal val assetCache = SCDspSDK.instance.creativeCache?.let {
         CreativeAssetLoader(it)
     }
 
@@ -57,6 +57,7 @@ internal class AdRenderer(
 
     private var eventUrls: List<String> = emptyList()
     private var errorUrls: List<String> = emptyList()
+    var impressionUrls: List<String> = emptyList()
     var trackingUrlMap: Map<String, List<String>> = emptyMap()
     /**
      * Holds the names of events already sent. It is shared by ProgressTracker and onClick, so each
@@ -66,6 +67,7 @@ internal class AdRenderer(
 
     // Activity-level scheduling state
     var visible = false
+    var shown = false
     var impressionFired = false
     var started = false
     var prepared = false
@@ -94,7 +96,7 @@ internal class AdRenderer(
         } else {
             val url = asset.url
             val builder = Request.Builder().url(url).get()
-            HttpSender.applyHeaders(builder, url, true)
+            HttpSender.addHeaders(builder, url, true)
             call = HttpSender.httpClient.newCall(builder.build())
             call!!.enqueue(VastFetchCallback(this))
         }
@@ -151,6 +153,7 @@ internal class AdRenderer(
 
         eventUrls = creative.clickTrackingUrls
         errorUrls = creative.errorUrls
+        impressionUrls = creative.impressionUrls
         trackingUrlMap = creative.trackingUrls
 
         videoUrl = creative.videoUrl
@@ -170,7 +173,7 @@ internal class AdRenderer(
         // Applies any mute state set before the player existed.
         exo.volume = if (muted) 0f else 1f
 
-        exo.addListener(PlayerEventListener(this, exo))
+        exo.addListener(VastPlayerListener(this, exo))
 
         // Optional CTA overlay
         if (asset.vastCtaEnabled) showCta()
@@ -214,7 +217,7 @@ internal class AdRenderer(
             TemplateKey.CTA_TEXT to (if (asset.vastCtaText.isEmpty()) "GET" else asset.vastCtaText),
             TemplateKey.CTA_IMAGE_URL to (assetCache?.toLocalUrl(asset.vastCtaImageUrl) ?: asset.vastCtaImageUrl),
             TemplateKey.BRAND_COLOR to "#5856D6",
-            TemplateKey.BRAND_TEXT_COLOR to contrastTextColor()
+            TemplateKey.BRAND_TEXT_COLOR to ColorUtils.contrastTextColor()
         ))
         if (rendered.isEmpty()) return
 
@@ -296,9 +299,9 @@ internal class AdRenderer(
             if (idx >= 0) {
                 // The impression is sent only while the activity is resumed and focused. Otherwise
                 // the activity keeps pending fields to send it later.
-                if (activity.activityResumed && activity.isResumed && activity.windowFocused) {
+                if (activity.resumedOnce && activity.resumed && activity.windowFocused) {
                     activity.trackEndCard(idx)
-                    activity.trackImpression()
+                    activity.onVisibleImpression()
                 } else {
                     activity.impressionPending = true
                     activity.pendingPlayer = this@AdRenderer

@@ -16,7 +16,7 @@ internal class AdSequence(creativeSet: CreativeSet, val mode: AdMode, val host: 
     /**
      * Both arrays are indexed like the deduped asset list.
      */
-    private val assetStarted: BooleanArray
+    val assetStarted: BooleanArray
     private val cardVisible: BooleanArray
     private var rewardReached = false
 
@@ -112,7 +112,7 @@ internal class AdSequence(creativeSet: CreativeSet, val mode: AdMode, val host: 
             st.pendingFlag = true
             st.adListener?.onReward()
         }
-        TrackingReporter.instance.sendTrackingEvent("close", st.adId, "")
+        AdTracker.instance.sendTrackingEvent("close", st.adId, "")
         st.adListener?.onClosed()
         // Callbacks run in a fixed order: reward, close tracking, onClosed, then finish.
         st.finish()

@@ -1,18 +1,17 @@
 package ad.render
 
 import android.net.Uri
-import app.ads.SessionElapsedLambda
 
 /**
  * Tracking facade that builds tracking URLs and hands them to the transport [TrackingSender].
  */
-class AdTracker(private val sender: TrackingSender) {
+class AdTracker(internal val sender: TrackingSender) {
 
     /**
      * When null, fg_ms is sent as -1.
      */
-    @Volatile var foregroundMsProvider: SessionElapsedLambda? = null
-    private val nowMsProvider: () -> Long = CurrentTimeSupplier
+    @Volatile var foregroundMsProvider: (() -> Long)? = null
+    internal val nowMsProvider: () -> Long = CurrentTimeSupplier
 
     @Volatile var baseUrl: String = ""
     @Volatile var gaid: String = ""

@@ -1,4 +1,4 @@
 package ad.render
 
 /** Wall-clock (milliseconds) and monotonic (nanoseconds) time sources. */
-internal class ClockSource(val wallMs: CurrentTimeSupplier2, val monoNs: MonotonicNanoClock)
+internal class ClockSource(val wallMs: () -> Long, val monoNs: () -> Long)

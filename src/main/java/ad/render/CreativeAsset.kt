@@ -4,7 +4,7 @@ package ad.render
  * Holds one creative with its tracking URLs, timing values and end-card and CTA template strings.
  * The timing fields are read in seconds.
  */
-internal data class CreativeAsset internal constructor(
+data class CreativeAsset(
         val type: AdType,
         val url: String,
         val adm: String?,

@@ -14,7 +14,7 @@ import io.pririto.dsp.SCDspSDK
 internal class EndcardController(
     private val context: Context,
     private val asset: CreativeAsset
-) : AdRenderer {
+) : AdPlayback {
 
     override val view: FrameLayout = FrameLayout(context)
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -79,7 +79,7 @@ internal class EndcardController(
         }
 
         // Null when no WebView can be created; reported as an error instead of throwing.
-        val wv = WebViewHelper.createWebView(context)
+        val wv = WebViewFactory.createWebView(context)
         if (wv == null) {
             listener?.onRendererError(
                 this,
@@ -103,7 +103,7 @@ internal class EndcardController(
         // client.
         wv.webViewClient = EndcardWebViewClient(this)
         val bridge = EventJsBridge(
-            dispatcher = { event, _ ->
+            handler = { event, _ ->
                 if (event == "click" && started) {
                     // The bridge callback may run off the main thread; the click is handed to the
                     // main looper before reaching the listener. Clicks arriving before start()
@@ -136,7 +136,7 @@ internal class EndcardController(
         webView = null
     }
 
-    override fun onShow() {
+    override fun resume() {
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
@@ -145,7 +145,7 @@ internal class EndcardController(
     override fun pause() {
     }
 
-    override fun setListener(listener: AdEventDispatcher) {
+    override fun setListener(listener: AdEventDispatcher?) {
         this.listener = listener
     }
 

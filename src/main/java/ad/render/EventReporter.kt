@@ -17,13 +17,13 @@ internal class EventReporter(
     context: Context,
 ) : TrackingSender {
     init {
-        // track drops URLs silently while UploadQueueManager.instance is null, so this must run
+        // send drops URLs silently while UploadQueueManager.instance is null, so this must run
         // before any tracking.
         UploadQueueManager.start(context, IdSyncConfig())
-        UploadQueueManager.setUploadThreadFactory(Uploader)
+        UploadQueueManager.uploadThreadFactory.urlHandler = Uploader
     }
 
-    override fun track(
+    override fun send(
         url: String,
         reliable: Boolean,
     ) {
@@ -39,5 +39,5 @@ internal class EventReporter(
         UploadScheduler.submit(manager.io, task)
     }
 
-    override fun isUrlBroken(url: String): Boolean = UrlValidator.isUrlBroken(url)
+    override fun accepts(url: String): Boolean = UrlValidator.isUrlBroken(url)
 }

@@ -3,17 +3,17 @@ package ad.render
 /**
  * VAST 파싱 결과.
  */
-internal data class ParsedVAST(
+internal data class ParsedVast(
     /** 동영상 URL. */
     val videoUrl: String,
     /** 노출 추적 URL 목록. */
-    val impressionUrls: ArrayList<String>,
+    val impressionUrls: List<String>,
     /** 클릭 목적지 URL. 없으면 null. */
     val clickUrl: String?,
     /** 클릭 추적 URL 목록. */
-    val clickTrackingUrls: ArrayList<String>,
+    val clickTrackingUrls: List<String>,
     /** 이벤트별 추적 URL 매핑. */
-    val trackingUrls: LinkedHashMap<String, ArrayList<String>>,
+    val trackingUrls: Map<String, List<String>>,
     /** 에러 추적 URL 목록. */
-    val errorUrls: ArrayList<String>,
+    val errorUrls: List<String>,
 )

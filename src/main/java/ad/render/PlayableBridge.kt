@@ -36,7 +36,7 @@ internal class PlayableBridge(private val renderer: PlayableRenderer) {
             if (!renderer.started) return
             // Identity guard: ignore signals from a renderer that is no longer the activity's
             // current one.
-            val listener = renderer.listener ?: return
+            val listener = renderer.playableListener ?: return
             val activity = listener.activity
             // playableLoadTracked limits playable_load to once per activity, even across repeated
             // ready() calls.
@@ -52,7 +52,7 @@ internal class PlayableBridge(private val renderer: PlayableRenderer) {
             if (!renderer.started || renderer.interacted) return
             renderer.interacted = true
             // Identity guard — see onReady().
-            val listener = renderer.listener ?: return
+            val listener = renderer.playableListener ?: return
             val activity = listener.activity
             if (activity.player !== renderer) return
             // Only the activity's current renderer marks the show as started.
@@ -69,11 +69,11 @@ internal class PlayableBridge(private val renderer: PlayableRenderer) {
 
         fun onPlayVideo(renderer: PlayableRenderer, url: String) {
             if (!renderer.started) return
-            renderer.listener?.playVideo(renderer, url)
+            renderer.playableListener?.playVideo(renderer, url)
         }
 
         fun onError(renderer: PlayableRenderer, message: String?, source: String?) {
-            val listener = renderer.listener ?: return
+            val listener = renderer.playableListener ?: return
             // Only errors of the activity's current renderer are tracked.
             if (listener.activity.player !== renderer) return
             // Sent with no extra query parameters; repeated errors are each tracked.
@@ -84,7 +84,7 @@ internal class PlayableBridge(private val renderer: PlayableRenderer) {
             if (!renderer.started) return
             // Links opened before any user interaction are ignored.
             if (!renderer.interacted) return
-            val listener = renderer.listener ?: return
+            val listener = renderer.playableListener ?: return
             val activity = listener.activity
             if (activity.player !== renderer) return
             // playable_complete is sent once per activity, but the external open and click
@@ -96,14 +96,14 @@ internal class PlayableBridge(private val renderer: PlayableRenderer) {
             ExternalLinkOpener.openExternal(activity, url)
             SCAdActivity.trackClick(activity)
             // Fire the click tracking URLs of the current asset and of its creative set.
-            val seq = activity.activeSequence
+            val seq = activity.sequence
             if (seq != null) {
                 val index = seq.currentIndex
                 // A negative index means no current item, so no click URLs are fired.
                 if (index >= 0) {
-                    val item = seq.creativeSet.items[index]
+                    val item = seq.creativeSet.assets[index]
                     if (item.clickTrackingUrls.isNotEmpty()) AdTracker.instance.sendUrls(item.clickTrackingUrls)
-                    if (seq.creativeSet.urls.isNotEmpty()) AdTracker.instance.sendUrls(seq.creativeSet.urls)
+                    if (seq.creativeSet.commonClickUrls.isNotEmpty()) AdTracker.instance.sendUrls(seq.creativeSet.commonClickUrls)
                 }
             }
             // Called on every accepted open(), not only the first.
@@ -115,13 +115,8 @@ internal class PlayableBridge(private val renderer: PlayableRenderer) {
         }
 
         fun onClose(renderer: PlayableRenderer) {
-            // completed makes the close path dispatch onRendererFinished at most once.
-            if (!renderer.started || renderer.completed) return
-            renderer.completed = true
-            // Cancel the finish-fallback so the close path doesn't dispatch twice.
-            renderer.closeTimer?.let { renderer.handler.removeCallbacks(it) }
-            renderer.closeTimer = null
-            renderer.listener?.onRendererFinished(renderer)
+            // onComplete dispatches onRendererFinished at most once and cancels the close timer.
+            renderer.onComplete()
         }
     }
 }

@@ -33,7 +33,7 @@ import sdk.net.HttpSender
 internal class PlayableRenderer(
     context: Context,
     private val asset: CreativeAsset,
-) : AdRenderer {
+) : AdPlayback {
     private val container: FrameLayout = FrameLayout(context).apply {
         setBackgroundColor(Color.BLACK)
         layoutParams = ViewGroup.LayoutParams(
@@ -43,11 +43,11 @@ internal class PlayableRenderer(
     }
 
     /**
-     * WebView 인스턴스. [WebViewFactory2.createWebView] 가 null 을 반환하면 null 이며,
+     * WebView 인스턴스. [WebViewFactory.createWebView] 가 null 을 반환하면 null 이며,
      * 이 경우 [start] 가 [fail] 로 라우팅하고 다른 사용처는 로그만 남긴다.
      */
     private val webView: WebView? =
-        WebViewFactory2.createWebView(context)?.apply {
+        WebViewFactory.createWebView(context)?.apply {
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -72,6 +72,7 @@ internal class PlayableRenderer(
     private var call: Call? = null
     internal var loaded: Boolean = false
     internal var started: Boolean = false
+    internal var interacted: Boolean = false
     private var failed: Boolean = false
     private var completed: Boolean = false
     private var closeTimer: Runnable? = null
@@ -84,7 +85,7 @@ internal class PlayableRenderer(
 
     override val view: FrameLayout get() = container
 
-    override fun setListener(listener: AdEventDispatcher) {
+    override fun setListener(listener: AdEventDispatcher?) {
         playableListener = listener
     }
 
@@ -105,7 +106,7 @@ internal class PlayableRenderer(
             loadHtml(html)
             return
         }
-        val cached: File? = SCDspSDK.getInstance().creativeCache?.getCachedFile(asset.url)
+        val cached: File? = SCDspSDK.instance.creativeCache?.getCachedFile(asset.url)
         if (cached != null) {
             // The file is read off the main thread, and the result is posted back through
             // readCachedHtml.
@@ -146,7 +147,7 @@ internal class PlayableRenderer(
      */
     private var destroyed: Boolean = false
 
-    override fun onShown() {
+    override fun resume() {
         // This posts a full new timeout rather than the time left. With 30 s, paused at 20 s, the
         // ad closes 30 s after it is shown again.
         scheduleCloseTimer()
@@ -243,7 +244,6 @@ internal class PlayableRenderer(
     private fun scheduleLoadTimeout() {
         val options = SCSDKOptionsStore.storedOptions ?: SCSDKOptions()
         // 옵션의 로드 타임아웃 대신 고정값 [PLAYABLE_LOAD_TIMEOUT_TEST_DEFAULT_MS] 를 사용한다.
-        options.timing.videoLoadTimeoutMs
         val timeoutMs: Long = PLAYABLE_LOAD_TIMEOUT_TEST_DEFAULT_MS
         val timeout = Runnable { onLoadTimeout(timeoutMs) }
         loadTimeout = timeout

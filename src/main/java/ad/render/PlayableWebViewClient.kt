@@ -8,7 +8,6 @@ import android.webkit.WebViewClient
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
-import sdk.net.GetRequestBuilder
 import sdk.net.HttpSender
 import sdk.net.UrlHosts
 
@@ -97,9 +96,9 @@ internal class PlayableWebViewClient(
         if (!(accept ?: "").contains("text/html", ignoreCase = true)) return null
         val url = request.url?.toString() ?: return null
         // Hosts outside UrlHosts return null here and are loaded by WebView unchanged.
-        if (!UrlHosts.isAllowedHost(url)) return null
+        if (!UrlHosts.isTrustedUrl(url)) return null
         // This blocks the WebView's request thread until the fetch finishes.
-        val result = HttpSender.executeSync(null, GetRequestBuilder(url))
+        val result = HttpSender.get(url)
         val body = result.body ?: return null
         // A non-2xx or bodiless result returns null, so WebView then issues its own request for
         // the same URL.

@@ -3,14 +3,15 @@ package ad.render
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import app.ads.SCSDKOptionsStore
 import io.pririto.dsp.SCSDKOptions
 import io.pririto.dsp.ad.SCAdActivity
 
-internal class SequencePlayer(private val activity: SCAdActivity) {
+internal class SequencePlayer(val activity: SCAdActivity) {
 
     fun playSequenceItem(sequence: AdSequence, index: Int) {
         // An out-of-range index is ignored without any callback.
-        if (index < 0 || index >= sequence.creativeSet.items.size) return
+        if (index < 0 || index >= sequence.creativeSet.assets.size) return
         // Later items clear the previous item's countdown, playable timeout, skip timer and close
         // state so none of them fires for the new item.
         if (index > 0) {
@@ -23,17 +24,16 @@ internal class SequencePlayer(private val activity: SCAdActivity) {
             activity.skipTask?.let { activity.skipHandler.removeCallbacks(it) }; activity.skipTask = null; activity.remainingSkipMs = -1L; activity.pendingSkipIndex = -1
             activity.closeButton?.visibility = View.GONE; activity.closable2 = false
         }
-        val item = sequence.creativeSet.items[index]
-        val ctx  = SCAdActivity.initialIndex
+        val item = sequence.creativeSet.assets[index]
         // Renderer by creative type; standalone types are logged and fall back to HtmlRenderer
         val renderer = when (item.type.ordinal) {
-            0 -> VideoRenderer(activity, item)
+            0 -> AdRenderer(activity, item)
             1 -> PlayableRenderer(activity, item)
-            2 -> HtmlRenderer(activity, item)
+            2 -> EndcardController(activity, item)
             3, 4, 5, 6 -> {
                 Log.w("SCAdActivity",
                     "makeRenderer: SDK does not render standalone-type ${item.type} \u2014 should be filtered in SCCreativeSet.from()")
-                HtmlRenderer(activity, item)
+                EndcardController(activity, item)
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -53,10 +53,10 @@ internal class SequencePlayer(private val activity: SCAdActivity) {
         }
 
         // Mute button
-        val opts = SCSDKOptionsStore.get() ?: SCSDKOptions()
+        val opts = SCSDKOptionsStore.storedOptions ?: SCSDKOptions()
         // AUTO shows it only for VAST and PLAYABLE items
         val isVideoType = item.type == AdType.VAST || item.type == AdType.PLAYABLE
-        val showMute = when (opts.ui.mode) {
+        val showMute = when (opts.ui.muteButton) {
             MuteUiMode.DISABLED -> false
             MuteUiMode.ALL_TYPES -> true
             MuteUiMode.AUTO -> isVideoType
@@ -74,7 +74,7 @@ internal class SequencePlayer(private val activity: SCAdActivity) {
         }
 
         // Progress bar container starts hidden
-        val progressContainer = activity.progressView?.parent as? View
+        val progressContainer = activity.progressBar?.parent as? View
         progressContainer?.visibility = View.GONE
 
         // Close button

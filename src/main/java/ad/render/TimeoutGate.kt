@@ -2,7 +2,7 @@ package ad.render
 
 /** Expires once the given number of seconds has passed on either the monotonic or the wall clock. */
 internal class TimeoutGate(timeoutSeconds: Int) {
-    private val clock = ClockSource(CurrentTimeSupplier2, MonotonicNanoClock)
+    private val clock = ClockSource(CurrentTimeSupplier, MonotonicNanoClock)
     /**
      * Negative timeouts become 0, so such a gate is never fresh; 30 gives 30000 ms.
      */

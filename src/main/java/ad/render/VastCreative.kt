@@ -11,10 +11,10 @@ package ad.render
  */
 data class VastCreative(
     val videoUrl: String,
-    val impressionUrls: ArrayList<String>,
+    val impressionUrls: List<String>,
     val clickUrl: String?,
-    val clickTrackingUrls: ArrayList<String>,
-    val trackingUrls: LinkedHashMap<String, List<String>>,
+    val clickTrackingUrls: List<String>,
+    val trackingUrls: Map<String, List<String>>,
 ) : AdCreative() {
     /**
      * Uses the prefix "Vast". trackingUrls prints in insertion order because it is a

@@ -6,7 +6,7 @@ import org.w3c.dom.Document
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
 
-object VastParser {
+internal object VastParser {
     /**
      * Tracking elements whose event attribute is outside this set are dropped from the tracking
      * map.

@@ -1,5 +1,6 @@
 package ad.render
 
+import app.ads.SCSDKOptionsStore
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
@@ -15,7 +16,7 @@ internal class VastPlayerListener(
     override fun onPlaybackStateChanged(state: Int) {
         if (state == Player.STATE_READY) {
             renderer.prepared = true
-            AdRenderer.onMediaReady(renderer)
+            renderer.onMediaReady()
             // The countdown is added once, and only after the duration is known and positive.
             if (!renderer.shown) {
                 val durMs = player.duration
@@ -26,11 +27,11 @@ internal class VastPlayerListener(
                         // Rounds up to whole seconds: 14001 ms gives 15.
                         val seconds = ((durMs + 999) / 1000).toInt()
                         if (dispatcher.activity.player === renderer) {
-                            val options = SCSDKOptionsStore.instance.options ?: SCSDKOptions()
+                            val options = SCSDKOptionsStore.storedOptions ?: SCSDKOptions()
                             val activity = dispatcher.activity
                             // The countdown needs the activity flag, no existing countdown and the
                             // UI option; defaults apply when no options are stored.
-                            if (activity.countdownEnabled && activity.countdownView == null && options.ui.showCountdown) {
+                            if (activity.countdownEnabled && activity.countdownView == null && options.ui.showCountdownLabel) {
                                 val layout = activity.findAdContainer()
                                 if (layout != null) {
                                     activity.addCountdown(layout, seconds)
@@ -76,6 +77,6 @@ internal class VastPlayerListener(
      */
     override fun onRenderedFirstFrame() {
         renderer.visible = true
-        AdRenderer.onMediaReady(renderer)
+        renderer.onMediaReady()
     }
 }

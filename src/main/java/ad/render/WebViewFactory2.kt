@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.webkit.WebView
 
-internal object WebViewFactory2 {
+internal object WebViewFactory {
 
     val webViewHelper: (Context) -> WebView = { context -> WebView(context) }
 

@@ -1,5 +1,7 @@
 package ads.response
 
+import ad.render.CreativeAsset
+
 /**
  * Parsed view of an ad response.
  *

@@ -1,11 +1,11 @@
 package app.ads
 
 import android.content.Context
-import ad.render.TrackingReporter
+import ad.render.AdTracker
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.identity.BidTokenClient
-import app.identity.BidTokenSuspendLambda
+import app.identity.runBidTokenSuspend
 import app.identity.SyncedValue
 import io.pririto.dsp.SCDspSDK
 import io.pririto.dsp.SCInitParams
@@ -45,7 +45,7 @@ internal class AppLifecycleObserver(
 
     companion object {
         private fun onBackground() {
-            TrackingReporter.sendTracking("background")
+            AdTracker.instance.sendTracking("background")
         }
 
         // Clears the cached value and bumps the generation under the lock;
@@ -58,26 +58,20 @@ internal class AppLifecycleObserver(
                 SyncedValue.generation += 1L
                 SyncedValue.generation
             }
-            TrackingReporter.sendTracking("foreground")
+            AdTracker.instance.sendTracking("foreground")
             if (context != null) {
                 // This blocks the executor thread until the IO fetch returns or the back-off check
                 // yields null.
                 val token = runBlocking {
-                    val gaid   = getLastGaid()
-                    val isDnt  = getLastDnt()
-                    val status = getLastAdIdStatus()
+                    val gaid   = lastGaid
+                    val isDnt  = lastDnt
+                    val status = lastAdIdStatus
                     val tracker = sessionTracker            // snapshot before IO hop
                     val serverUrl = params.effectiveServerURL    // snapshot before IO hop
                     if (System.currentTimeMillis() < BidTokenClient.retryNotBefore.get())
                         return@runBlocking null
                     withContext(Dispatchers.IO) {
-                        app.identity.BidTokenSuspendLambda(
-                            gaid               = gaid,
-                            isDnt              = isDnt,
-                            adIdStatus         = status,
-                            session            = tracker,
-                            effectiveServerUrl = serverUrl,
-                        )
+                        runBidTokenSuspend(context, gaid, isDnt, status, tracker, serverUrl)
                     }
                 }
                 // The token is stored only if no later onStart has bumped the generation

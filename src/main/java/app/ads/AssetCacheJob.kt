@@ -36,10 +36,10 @@ class AssetCacheJob(
 
         // 3. With two or more sub-resources, pre-fetch the video URL of each
         //    VAST creative.
-        if (request.subResources.size >= 2) {
+        if (request.creativeAssets.size >= 2) {
             // Non-VAST creatives, and those with neither inline markup nor a readable cached copy,
             // are skipped without changing the result.
-            request.subResources.forEach { c ->
+            request.creativeAssets.forEach { c ->
                 if (c.type != AdType.VAST) return@forEach
                 // Inline VAST markup, else the cached copy of the creative URL.
                 val vastXml = (

@@ -2,7 +2,7 @@ package app.ads
 
 import android.content.Context
 import app.identity.BidTokenClient
-import app.identity.BidTokenSuspendLambda
+import app.identity.runBidTokenSuspend
 import io.pririto.dsp.SCDspSDK
 import io.pririto.dsp.SCInitParams
 import kotlinx.coroutines.Dispatchers
@@ -20,21 +20,15 @@ internal suspend fun SCDspSDK.fetchGaid(
     val ctx = context ?: return null
     // Identity values, tracker and URL are read here on the caller's thread, so the IO block works
     // from one consistent set.
-    val currentGaid        = getLastGaid()
-    val currentDnt         = getLastDnt()
-    val currentAdIdStatus = getLastAdIdStatus()   // snapshot BEFORE suspension point
+    val currentGaid        = lastGaid
+    val currentDnt         = lastDnt
+    val currentAdIdStatus = lastAdIdStatus   // snapshot BEFORE suspension point
     val currentSession     = sessionTracker    // snapshot BEFORE suspension point
     val effectiveServerUrl = params.effectiveServerURL  // snapshot BEFORE suspension point
     // While the retry back-off deadline is still ahead, no request is attempted and null is
     // returned.
     if (System.currentTimeMillis() < BidTokenClient.retryNotBefore.get()) return null
     return withContext(Dispatchers.IO) {
-        app.identity.BidTokenSuspendLambda(
-            gaid          = currentGaid,
-            isDnt         = currentDnt,
-            adIdStatus    = currentAdIdStatus,
-            session       = currentSession,
-            effectiveServerUrl = effectiveServerUrl,
-        )
+        runBidTokenSuspend(ctx, currentGaid, currentDnt, currentAdIdStatus, currentSession, effectiveServerUrl)
     }
 }

@@ -6,3 +6,8 @@ import io.pririto.dsp.SCDspSDK
  * Returns the snapshot from [SCDspSDK.currentIdentitySnapshot].
  */
 internal fun SCDspSDK.snapshotIdentity() = currentIdentitySnapshot()
+
+/** The ILRD identity source: [registry]'s current identity snapshot on each call. */
+class IdentitySnapshotLambda(val registry: SCDspSDK) : () -> app.identity.IdentitySnapshot {
+    override fun invoke() = registry.currentIdentitySnapshot()
+}

@@ -1,7 +1,7 @@
 package app.ads
 
 import app.identity.BidTokenClient
-import app.identity.BidTokenSuspendLambda
+import app.identity.runBidTokenSuspend
 import app.identity.SyncedValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +22,7 @@ class InitLambda(private val sdk: io.pririto.dsp.SCDspSDK, private val context: 
         // fetched and nothing is stored.
         val retryWindowActive = now < BidTokenClient.retryNotBefore.get()
         val freshToken: String? = if (retryWindowActive) null else withContext(Dispatchers.IO) {
-            BidTokenSuspendLambda(context, gaid, dnt, adStatus, sessionTracker, effectiveURL)()
+            runBidTokenSuspend(context, gaid, dnt, adStatus, sessionTracker, effectiveURL)
         }
         // A null token, whether skipped or returned null, leaves the stored value untouched.
         if (freshToken != null) {

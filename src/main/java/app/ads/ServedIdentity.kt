@@ -8,6 +8,6 @@ import app.identity.AdIdStatus
 data class ServedIdentity(
     val gaid: String,
     val dnt: Boolean,
-    val adIdStatus: AdIdStatus,
+    val status: AdIdStatus,
     val mref: String,
 )

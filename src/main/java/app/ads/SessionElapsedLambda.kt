@@ -7,3 +7,8 @@ import io.pririto.dsp.SCDspSDK
  */
 internal fun SCDspSDK.sessionElapsed(): Long =
     System.currentTimeMillis() - sessionTracker.sessionStartTs
+
+/** The fg_ms source of the tracker: [sdk]'s [sessionElapsed] on each call. */
+class SessionElapsedLambda(private val sdk: SCDspSDK) : () -> Long {
+    override fun invoke() = sdk.sessionElapsed()
+}

@@ -5,4 +5,4 @@ import io.pririto.dsp.SCDspSDK
 /**
  * Returns true unless the last DNT flag is set.
  */
-internal fun SCDspSDK.trackingEnabled(): Boolean = !getLastDnt()
+internal fun SCDspSDK.trackingEnabled(): Boolean = !lastDnt

@@ -1,5 +1,7 @@
 package app.ads
 
+import ad.render.MuteUiMode
+
 /**
  * Immutable UI options for rendering an ad.
  *
@@ -9,8 +11,8 @@ data class Ui(
     /** Whether a progress bar is shown. */
     val showProgressBar: Boolean = false,
 
-    /** Mute button mode. Defaults to [UploadQueue.AUTO]. */
-    val muteButton: UploadQueue = UploadQueue.AUTO,
+    /** Mute button mode. Defaults to [MuteUiMode.AUTO]. */
+    val muteButton: MuteUiMode = MuteUiMode.AUTO,
 
     /** Whether the countdown label is shown. */
     val showCountdownLabel: Boolean =true,

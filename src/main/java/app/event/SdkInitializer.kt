@@ -26,9 +26,9 @@ class SdkInitializer(
     val callbackBaseUrl: String,
 ) {
     init {
-        UploadQueueManager.init(context, IdSyncConfig())
+        UploadQueueManager.start(context, IdSyncConfig())
         // Each new SdkInitializer replaces the uploader, so the last one constructed is used.
-        UploadQueueManager.settings.uploader = EventUploader(this)
+        UploadQueueManager.uploadThreadFactory.ilrdSender = ConfigHolder(this)
         // 30 seconds is 30000 ms.
         val intervalMs = 30 * 1000L
         // Locked so the compare, the update and the rescheduling happen as one step.
@@ -37,11 +37,11 @@ class SdkInitializer(
             // Only ever shorten the flush interval; a running queue is rescheduled right away.
             if (interval < UploadQueueManager.flushIntervalMs) {
                 UploadQueueManager.flushIntervalMs = interval
-                val queue = UploadQueueManager.queue
+                val queue = UploadQueueManager.instance
                 if (queue != null) {
                     // With false, an in-flight flush finishes and only the pending schedule is
                     // dropped.
-                    UploadQueueManager.flushFuture?.cancel(false)
+                    UploadQueueManager.flushTask?.cancel(false)
                     UploadQueueManager.scheduleFlush(queue)
                 }
             }

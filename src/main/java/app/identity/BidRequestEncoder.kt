@@ -41,7 +41,7 @@ object BidRequestEncoder {
         root.setTextPointer16(gaid)
         root.clearTextPointer15()
         root.setBoolField0(trackingLimited)
-        root.setIntField18(adIdStatus.value)
+        root.setByteField112(adIdStatus.value.toByte())
         root.setBoolField7(SCPrivacySettings.isAgeRestrictedUser)
         root.setBoolField376(SCPrivacySettings.hasUserConsent)
         root.setBoolField377(SCPrivacySettings.isDoNotSell)

@@ -2,7 +2,7 @@ package app.identity
 
 import android.content.Context
 import android.util.Base64
-import app.ads.UploadDatabase
+import app.ads.SCSDKOptionsStore
 import app.syrinia.SdkInitParser
 import app.session.SessionTracker
 import io.pririto.dsp.SCSDKOptions
@@ -88,7 +88,7 @@ object BidTokenClient {
                 when {
                     newKeyBytes == null -> {
                         val now = System.currentTimeMillis()
-                        (UploadDatabase.options ?: SCSDKOptions()).network
+                        (SCSDKOptionsStore.storedOptions ?: SCSDKOptions()).network
                         // Backoff counts from now, e.g. now 1,000,000 gives 1,600,000.
                         retryNotBefore.set(now + RETRY_BACKOFF_MS)
                         null
@@ -104,7 +104,7 @@ object BidTokenClient {
                             retryResult.token
                         } else {
                             val now = System.currentTimeMillis()
-                            (UploadDatabase.options ?: SCSDKOptions()).network
+                            (SCSDKOptionsStore.storedOptions ?: SCSDKOptions()).network
                             retryNotBefore.set(now + RETRY_BACKOFF_MS)
                             null
                         }
@@ -130,6 +130,6 @@ object BidTokenClient {
                 append(URLEncoder.encode(gaid, "UTF-8"))
             }
         }
-        return HttpSender.get2("$serverURL/v1/tr/init$path")
+        return HttpSender.get("$serverURL/v1/tr/init$path")
     }
 }

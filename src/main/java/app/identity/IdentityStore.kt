@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.datastore.preferences.preferencesDataStoreFile
 import java.io.File
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -15,16 +15,16 @@ import kotlinx.coroutines.sync.withLock
  * Keeps a per-install random UUID and an advertising ID baseline in a
  * DataStore owned by this integration.
  */
-internal class IdentityStore(private val context: Context) {
+internal class IdentityStore(internal val context: Context) {
 
-    private val referrerKey = stringPreferencesKey("com.sc-dsp.mref")
-    private val adidBaselineKey = stringPreferencesKey("com.sc-dsp.adid_baseline")
+    internal val referrerKey = stringPreferencesKey("com.sc-dsp.mref")
+    internal val adidBaselineKey = stringPreferencesKey("com.sc-dsp.adid_baseline")
     /**
      * DataStore allows only one active instance per file in a process, so more than one
      * IdentityStore per process would conflict.
      */
     private val dataStore = PreferenceDataStoreFactory.create(
-        produceFile = { context.applicationContext.preferencesDataStoreFile(FILE_NAME) }
+        produceFile = PreferencesFileProvider(this)
     )
 
     @Volatile
@@ -43,23 +43,21 @@ internal class IdentityStore(private val context: Context) {
     }
 
     /**
-     * Normalize and persist the advertising identifier, caching the stored result.
+     * Normalize and persist the advertising identifier as the baseline; return and cache the
+     * per-install id, which [SessionIdEditor] renews when the baseline owner changed.
      */
     suspend fun saveIdentity(value: String): String {
         val normalized = AdIdNormalizer.normalize(value)
         return mutex.withLock {
-            var result = ""
-            dataStore.edit { prefs ->
-                prefs[adidBaselineKey] = normalized
-                result = normalized
-            }
-            cachedId = result
-            result
+            val result = Ref.ObjectRef<String>()
+            dataStore.edit { prefs -> SessionIdEditor(this@IdentityStore, normalized, result)(prefs) }
+            cachedId = result.element
+            result.element
         }
     }
 
     /** Read the currently stored advertising baseline. */
-    suspend fun readReferrer(): String? {
+    suspend fun loadCachedAdId(): String? {
         return dataStore.data.first()[adidBaselineKey]
     }
 
@@ -68,7 +66,7 @@ internal class IdentityStore(private val context: Context) {
      * valid is present.
      */
     suspend fun loadOrCreateIdentity(): String {
-        // Remove the file at the fixed datastore path; failures are ignored.
+        // Remove the old copy at the default datastore path; failures are ignored.
         runCatching {
             val staleFile = File(File(context.filesDir, "datastore"), FILE_NAME)
             if (staleFile.exists()) staleFile.delete()
@@ -83,14 +81,14 @@ internal class IdentityStore(private val context: Context) {
         // The new UUID overwrites whatever invalid value was stored under referrerKey.
         val newId = UUID.randomUUID().toString()
         dataStore.edit { prefs ->
-            prefs[referrerKey] = newId
+            PreferenceWriter(this@IdentityStore, newId)(prefs)
         }
         return newId
     }
 
     companion object {
         /**
-         * preferencesDataStoreFile resolves this name under the datastore directory of filesDir.
+         * The old store lived under this name in the datastore directory of filesDir.
          */
         private const val FILE_NAME = "sc_dsp_sdk_identity.preferences_pb"
     }

@@ -8,6 +8,6 @@ class BackoffRescheduleAction(
         val localStore = queue.store.getOrCreate()
         // Backoff uses the attempt count held when the entry was loaded.
         val nextAt = queue.nowMs() + queue.backoffMs(entry.attempts)
-        localStore.markAttempt(entry.recordId, nextAt)
+        localStore.markAttempt(entry.id, nextAt)
     }
 }

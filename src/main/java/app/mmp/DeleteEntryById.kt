@@ -9,7 +9,7 @@ class DeleteEntryById(
         localStore.dbHelper.writableDatabase.delete(
             "upload_queue",
             "id = ?",
-            arrayOf(entry.recordId),
+            arrayOf(entry.id),
         )
         // This returns true even when no row matched, e.g. one already deleted.
         return true

@@ -12,9 +12,9 @@ class EnqueueTask(
 ) : () -> Unit {
     override fun invoke() {
         owner.runSafely(Unit) {
-            owner.storeHolder.getOrCreate().insert(
+            owner.store.getOrCreate().insert(
                 QueueRecord(
-                    id = owner.idGenerator(),
+                    id = owner.makeId(),
                     kind = kind,
                     priority = if (kind == 1) 1 else 0,
                     atMs = atMs,

@@ -24,7 +24,7 @@ public final class IdSyncConfig {
         // consistent with equals.
         int hash = Long.hashCode(604800000L) * 31;
         hash = (Integer.hashCode(5000) + hash) * 31;
-        hash = HashHelper.mixLong(60000L, HashHelper.mixLong(21600000L, HashHelper.mixLong(30000L, (Integer.hashCode(4) + hash) * 31, 31), 31), 31);
+        hash = HashHelper.combineHash(60000L, HashHelper.combineHash(21600000L, HashHelper.combineHash(30000L, (Integer.hashCode(4) + hash) * 31, 31), 31), 31);
         return Integer.hashCode(10) + hash;
     }
 

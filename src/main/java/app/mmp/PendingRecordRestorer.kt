@@ -61,7 +61,7 @@ object PendingRecordRestorer {
                         continue
                     }
                     val ok = queue.runSafely(false) {
-                        queue.storeHolder.getOrCreate().insert(record)
+                        queue.store.getOrCreate().insert(record)
                         true
                     }
                     // A failed insert keeps the key, so the whole array, including rows already
@@ -71,7 +71,7 @@ object PendingRecordRestorer {
                     }
                 }
                 if (dropped > 0) {
-                    queue.droppedCount.addAndGet(dropped)
+                    queue.droppedCount.addAndGet(dropped.toLong())
                 }
                 // Dropped rows do not block removal of the key; only insert failures do.
                 if (!failed) {
@@ -119,7 +119,7 @@ object PendingRecordRestorer {
                         continue
                     }
                     val ok = queue.runSafely(false) {
-                        queue.storeHolder.getOrCreate().insert(record)
+                        queue.store.getOrCreate().insert(record)
                         true
                     }
                     if (!ok) {
@@ -127,7 +127,7 @@ object PendingRecordRestorer {
                     }
                 }
                 if (dropped > 0) {
-                    queue.droppedCount.addAndGet(dropped)
+                    queue.droppedCount.addAndGet(dropped.toLong())
                 }
                 if (!failed) {
                     context.getSharedPreferences("sc_dsp_ilrd", Context.MODE_PRIVATE)

@@ -6,7 +6,7 @@ class ProcessRecordTask(
 ) : () -> Unit {
     override fun invoke() {
         // A dispatch that throws counts as a failure, so the record is postponed.
-        val ok = runCatching { owner.dispatcher.dispatch(record) }.getOrDefault(false)
+        val ok = runCatching { owner.uploader.dispatch(record) }.getOrDefault(false)
         // Queue bookkeeping runs on the io executor, and the id leaves inFlight before the delete
         // or postpone.
         UploadScheduler.submit(owner.io) {

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
-internal class QueueStore(context: Context) {
+class QueueStore(context: Context) {
     val dbHelper = QueueDbHelper(context.applicationContext)
 
     // Keeps at most 5000 records of a kind by deleting the oldest; returns the number deleted.
@@ -43,9 +43,9 @@ internal class QueueStore(context: Context) {
             put("id", record.id)
             put("kind", record.kind)
             put("priority", record.priority)
-            put("at", record.at)
+            put("at", record.atMs)
             put("attempts", record.attempts)
-            put("next_at", record.nextAt)
+            put("next_at", record.nextAtMs)
             put("payload", record.payload)
         }
         // An existing id is replaced as a whole row, attempts and next_at included.

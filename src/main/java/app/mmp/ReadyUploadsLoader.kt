@@ -24,12 +24,12 @@ class ReadyUploadsLoader(
         ).use { cursor ->
             while (cursor.moveToNext()) {
                 available += QueueRecord(
-                    recordId = cursor.getString(0),
+                    id = cursor.getString(0),
                     kind = cursor.getInt(1),
                     priority = cursor.getInt(2),
-                    at = cursor.getLong(3),
+                    atMs = cursor.getLong(3),
                     attempts = cursor.getInt(4),
-                    nextAt = cursor.getLong(5),
+                    nextAtMs = cursor.getLong(5),
                     payload = cursor.getString(6),
                 )
             }

@@ -1,12 +1,12 @@
 package app.mmp
 
 import ad.render.Uploader
-import ad.render.UrlValidator
 import app.event.ConfigHolder
-import app.event.RevenueEvent
-import app.event.RevenueEventData
-import app.event.VenueConfig
-import app.identity.AppIdentity
+import app.event.SCILRDEvent
+import app.event.SCILRDEventData
+import app.event.SdkInitializer
+import app.identity.IdentitySnapshot
+import app.protocol.SettingsBuilder
 import app.protocol.RequestList
 import java.io.ByteArrayOutputStream
 import java.nio.channels.Channels
@@ -46,7 +46,7 @@ class RecordDispatcher {
                 val target = if (record.kind == 0) {
                     url + (if (url.contains("?")) "&" else "?") + "event_id=" + record.id
                 } else url
-                UrlValidator.send(target)
+                Uploader.send(target)
             }
         }
     }
@@ -58,7 +58,7 @@ class RecordDispatcher {
         // Revenue becomes whole micro-dollars, e.g. 0.0015 gives 1500. NaN or infinite revenue is
         // sent as 0.
         val revenueMicroUsd = if (!revenue.isNaN() && !revenue.isInfinite()) Math.round(revenue * 1000000) else 0L
-        val data = RevenueEventData(
+        val data = SCILRDEventData(
             record.id,
             event.adUnitId,
             event.adFormat,
@@ -77,11 +77,11 @@ class RecordDispatcher {
         return sendIlrdEvents(listOf(data), sender)
     }
 
-    private fun parseIlrdEvent(record: QueueRecord): RevenueEvent {
+    private fun parseIlrdEvent(record: QueueRecord): SCILRDEvent {
         // Missing fields fall back to empty strings, 0 revenue, 0 timestamp and platform
         // "android".
         val json = JSONObject(record.payload)
-        return RevenueEvent(
+        return SCILRDEvent(
             adUnitId = json.optString("adUnitId"),
             adFormat = json.optString("adFormat"),
             revenue = json.optDouble("revenue", 0.0),
@@ -98,7 +98,7 @@ class RecordDispatcher {
     }
 
     private fun sendIlrdEvents(
-        events: List<RevenueEventData>,
+        events: List<SCILRDEventData>,
         sender: ConfigHolder
     ): Boolean {
         val config = sender.config
@@ -108,36 +108,36 @@ class RecordDispatcher {
     }
 
     private fun serializeRequest(
-        events: List<RevenueEventData>,
-        config: VenueConfig,
-        identity: AppIdentity
+        events: List<SCILRDEventData>,
+        config: SdkInitializer,
+        identity: IdentitySnapshot
     ): ByteArray? {
         val message = MessageBuilder()
         val request = message.initRoot(RequestList.factory)
 
-        request.setPackageName(config.packageName)
-        request.setMref(identity.mref)
-        request.clearMmpName()
-        request.setGaid(identity.gaid)
-        request.clearExtraTag()
+        request.setTextPointer1(config.packageName)
+        request.setTextPointer3(identity.mref)
+        request.clearTextPointer4()
+        request.setTextPointer5(identity.gaid)
+        request.clearTextPointer6()
 
         // The list is sized once; the loop fills every slot in the same order as events.
-        val builders = request.initEvents(events.size)
+        val builders = request.initListPointer2(events.size)
         for ((index, event) in events.withIndex()) {
-            val item = builders[index]
-            item.setEventId(event.eventId)
-            item.setAdUnitId(event.adUnitId)
-            item.setAdFormat(event.adFormat)
-            item.setRevenueMicroUsd(event.revenueMicroUsd)
-            item.setCountryCode(event.countryCode)
-            item.setPlatform(event.platform)
-            item.setTimestampMs(event.timestampMs)
-            item.setMediationNetworkName(event.mediationNetworkName)
-            item.setMediationCreativeId(event.mediationCreativeId)
-            item.setMediationDspName(event.mediationDspName)
-            item.setMediationNetworkPlacement(event.mediationNetworkPlacement)
-            item.setMediationRevenuePrecision(event.mediationRevenuePrecision)
-            item.setMediationAdUnit(event.mediationAdUnit)
+            val item = builders[index] as SettingsBuilder
+            item.setTextPointer0(event.eventId)
+            item.setTextPointer3(event.adUnitId)
+            item.setTextPointer4(event.adFormat)
+            item.setLongField0(event.revenueMicroUsd)
+            item.setTextPointer5(event.countryCode)
+            item.setTextPointer6(event.platform)
+            item.setLongField1(event.timestampMs)
+            item.setTextPointer7(event.mediationNetworkName)
+            item.setTextPointer8(event.mediationCreativeId)
+            item.setTextPointer9(event.mediationDspName)
+            item.setTextPointer10(event.mediationNetworkPlacement)
+            item.setTextPointer11(event.mediationRevenuePrecision)
+            item.setTextPointer12(event.mediationAdUnit)
         }
 
         val output = ByteArrayOutputStream()
@@ -147,10 +147,10 @@ class RecordDispatcher {
         return output.toByteArray()
     }
 
-    private fun postRequestAndCheckStatus(body: ByteArray?, config: VenueConfig): Boolean {
+    private fun postRequestAndCheckStatus(body: ByteArray?, config: SdkInitializer): Boolean {
         // A null body maps to status -1, so it fails without any network call.
         val status = if (body == null) -1 else {
-            HttpSender.post("${config.callbackBaseUrl}/v1/tr/ilrd", "application/x-capnp", body).statusCode
+            HttpSender.post("${config.callbackBaseUrl}/v1/tr/ilrd", "application/x-capnp", body).code
         }
         // Only a 2xx status counts as delivered.
         return status in 200..299

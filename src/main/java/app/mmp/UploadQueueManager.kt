@@ -99,13 +99,13 @@ internal object UploadQueueManager {
 
     @Volatile
     var ioExecutor: ScheduledExecutorService? = null
-    private var flushTask: ScheduledFuture<*>? = null
-    private var flushIntervalMs: Long = FLUSH_INTERVAL_MS
+    var flushTask: ScheduledFuture<*>? = null
+    var flushIntervalMs: Long = FLUSH_INTERVAL_MS
 
     val uploadThreadFactory = RecordDispatcher()
 
     @Volatile
-    private var instance: UploadScheduler? = null
+    var instance: UploadScheduler? = null
 
     @Volatile
     var store: QueueStore? = null

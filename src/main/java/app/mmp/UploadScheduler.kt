@@ -63,15 +63,15 @@ class UploadScheduler(
             lastMonoMs = nowMono
             lastWallMs = nowWall
 
-            val evicted = runSafely(0, ExpiredRecordSweep(this, nowWall))
+            val evicted = runSafely(0, DeleteStaleKindTwoAction(this, nowWall))
             if (evicted > 0) evictedCount.addAndGet(evicted.toLong())
 
             var dropped = 0
             // Each kind is pruned in its own runSafely, so a failure on one is counted and the
             // others still run.
-            dropped += runSafely(0) { store.get().pruneKind(1) }
-            dropped += runSafely(0) { store.get().pruneKind(0) }
-            dropped += runSafely(0) { store.get().pruneKind(2) }
+            dropped += runSafely(0) { store.getOrCreate().pruneKind(1) }
+            dropped += runSafely(0) { store.getOrCreate().pruneKind(0) }
+            dropped += runSafely(0) { store.getOrCreate().pruneKind(2) }
 
             if (dropped > 0) droppedCount.addAndGet(dropped.toLong())
         }
@@ -80,13 +80,13 @@ class UploadScheduler(
         val freeSlots = 4 - inFlight.size
         if (freeSlots <= 0) return
 
-        val ready = runSafely(emptyList<QueueRecord>(), ReadyRecordsQuery(this, nowWall, freeSlots))
+        val ready = runSafely(emptyList<QueueRecord>(), ReadyUploadsLoader(this, nowWall, freeSlots))
         // A record still uploading can come back from the query; skipping it may start fewer than
         // freeSlots uploads this cycle.
         val deduped = ready.filter { it.id !in inFlight }
         deduped.take(freeSlots).forEach { record ->
             inFlight += record.id
-            val submitted = submit(uploadPool, UploadTask(this, record))
+            val submitted = submit(uploadPool, ProcessRecordTask(this, record))
             if (!submitted) {
                 // The pool rejected the task, so the slot is freed again.
                 inFlight.remove(record.id)

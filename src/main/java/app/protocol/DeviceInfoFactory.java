@@ -3,17 +3,17 @@ package app.protocol;
 /**
  * Lets the library create DeviceInfo readers and builders at a given position in a segment.
  */
-public final class DeviceInfoFactory extends org.capnproto.StructFactory {
+public final class DeviceInfoFactory extends org.capnproto.StructFactory<DeviceInfoBuilder, DeviceInfoReader> {
   public DeviceInfoFactory() {}
 
   @Override
-  public final java.lang.Object constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+  public final DeviceInfoReader constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
     // Passes the caller's nesting limit through, so depth checks still apply to received data.
     return new DeviceInfoReader(segment, data, pointers, dataSize, pointerCount, nestingLimit);
   }
 
   @Override
-  public final java.lang.Object constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+  public final DeviceInfoBuilder constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
     return new DeviceInfoBuilder(segment, data, pointers, dataSize, pointerCount);
   }
   @Override
@@ -23,7 +23,7 @@ public final class DeviceInfoFactory extends org.capnproto.StructFactory {
   }
   
   @Override
-  public final org.capnproto.StructReader asReader(java.lang.Object builder) {
+  public final DeviceInfoReader asReader(DeviceInfoBuilder builder) {
     // Throws ClassCastException for anything other than a DeviceInfoBuilder.
     return ((DeviceInfoBuilder) builder).toReader();
   }

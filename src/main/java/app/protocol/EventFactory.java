@@ -3,16 +3,16 @@ package app.protocol;
 /**
  * Creates Event readers and builders, sized by EventList: 2 data words and 13 pointers.
  */
-public final class EventFactory extends org.capnproto.StructFactory {
+public final class EventFactory extends org.capnproto.StructFactory<EventBuilder, EventReader> {
   public EventFactory() {}
 
   @Override
-  public final java.lang.Object constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+  public final EventReader constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
     return new EventReader(segment, data, pointers, dataSize, pointerCount, nestingLimit);
   }
 
   @Override
-  public final java.lang.Object constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+  public final EventBuilder constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
     return new EventBuilder(segment, data, pointers, dataSize, pointerCount);
   }
   @Override
@@ -21,7 +21,7 @@ public final class EventFactory extends org.capnproto.StructFactory {
   }
   
   @Override
-  public final org.capnproto.StructReader asReader(java.lang.Object builder) {
+  public final EventReader asReader(EventBuilder builder) {
     // Throws ClassCastException unless it is given an EventBuilder.
     return ((EventBuilder) builder).toReader();
   }

@@ -6,7 +6,7 @@ public abstract class EventList {
    */
   public static final org.capnproto.StructSize  structSize =
       new org.capnproto.StructSize((short)2,(short) 13);
-  public static final org.capnproto.StructList.Factory listFactory;
+  public static final org.capnproto.StructList.Factory<EventBuilder, EventReader> listFactory;
 
   static {
     EventFactory factory = new EventFactory();

@@ -35,8 +35,8 @@ public final class ItemReader extends StructReader {
         return _getPointerField(Text.factory, 5, null, 0, 0);
     }
 
-    public final StructList.Reader getItems() {
-        return (StructList.Reader) _getPointerField(EventList.listFactory, 6, null, 0);
+    public final StructList.Reader<EventReader> getItems() {
+        return _getPointerField(EventList.listFactory, 6, null, 0);
     }
 
     public final Text.Reader getSummary() {

@@ -3,16 +3,16 @@ package app.protocol;
 /**
  * Pairs MessageBuilder2 for writing with MessageReader for reading, sized by MessageList.
  */
-public final class MessageFactory extends org.capnproto.StructFactory {
+public final class MessageFactory extends org.capnproto.StructFactory<MessageBuilder2, MessageReader> {
   public MessageFactory() {}
 
   @Override
-  public final java.lang.Object constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+  public final MessageReader constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
     return new MessageReader(segment, data, pointers, dataSize, pointerCount, nestingLimit);
   }
 
   @Override
-  public final java.lang.Object constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+  public final MessageBuilder2 constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
     return new MessageBuilder2(segment, data, pointers, dataSize, pointerCount);
   }
   @Override
@@ -21,7 +21,7 @@ public final class MessageFactory extends org.capnproto.StructFactory {
   }
   
   @Override
-  public final org.capnproto.StructReader asReader(java.lang.Object builder) {
+  public final MessageReader asReader(MessageBuilder2 builder) {
     // Throws ClassCastException unless it is given a MessageBuilder2.
     return ((MessageBuilder2) builder).toReader();
   }

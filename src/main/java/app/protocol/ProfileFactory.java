@@ -3,16 +3,16 @@ package app.protocol;
 /**
  * Creates Profile readers and builders, sized by ProfileList: no data words and 10 pointers.
  */
-public final class ProfileFactory extends org.capnproto.StructFactory {
+public final class ProfileFactory extends org.capnproto.StructFactory<ProfileBuilder, ProfileReader> {
   public ProfileFactory() {}
 
   @Override
-  public final java.lang.Object constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+  public final ProfileReader constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
     return new ProfileReader(segment, data, pointers, dataSize, pointerCount, nestingLimit);
   }
 
   @Override
-  public final java.lang.Object constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+  public final ProfileBuilder constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
     return new ProfileBuilder(segment, data, pointers, dataSize, pointerCount);
   }
   @Override
@@ -21,7 +21,7 @@ public final class ProfileFactory extends org.capnproto.StructFactory {
   }
   
   @Override
-  public final org.capnproto.StructReader asReader(java.lang.Object builder) {
+  public final ProfileReader asReader(ProfileBuilder builder) {
     // Throws ClassCastException unless it is given a ProfileBuilder.
     return ((ProfileBuilder) builder).toReader();
   }

@@ -23,10 +23,10 @@ public final class ProfileReader extends org.capnproto.StructReader {
     return (SdkConfig) _getPointerField(SessionHolder.b, 4, null, 0);
   }
   /**
-   * Pointer 2 holds a list of structs. The raw list reader leaves the element type to the caller.
+   * Pointer 2 holds a list of structs, typed by TagHolder.b.
    */
-  public final org.capnproto.StructList.Reader    getTags() {
-    return (org.capnproto.StructList.Reader) _getPointerField(TagHolder.b, 2, null, 0);
+  public final org.capnproto.StructList.Reader<TagReader>    getTags() {
+    return _getPointerField(TagHolder.b, 2, null, 0);
   }
   public final CtaConfig      getPreferences() {
     return (CtaConfig) _getPointerField(PreferencesHolder.b, 8, null, 0);
@@ -34,7 +34,7 @@ public final class ProfileReader extends org.capnproto.StructReader {
   /**
    * Pointer 9 is the last of the ten slots.
    */
-  public final org.capnproto.StructList.Reader    getItems() {
-    return (org.capnproto.StructList.Reader) _getPointerField(ItemHolder.b, 9, null, 0);
+  public final org.capnproto.StructList.Reader<BatchItemReader>    getItems() {
+    return _getPointerField(ItemHolder.b, 9, null, 0);
   }
 }

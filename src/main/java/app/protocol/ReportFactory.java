@@ -4,16 +4,16 @@ package app.protocol;
  * Pairs ReportBuilder for writing with ItemReader for reading. Both must agree with
  * Schema.structSize.
  */
-public final class ReportFactory extends org.capnproto.StructFactory {
+public final class ReportFactory extends org.capnproto.StructFactory<ReportBuilder, ItemReader> {
   public ReportFactory() {}
 
   @Override
-  public final java.lang.Object constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+  public final ItemReader constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
     return new ItemReader(segment, data, pointers, dataSize, pointerCount, nestingLimit);
   }
 
   @Override
-  public final java.lang.Object constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+  public final ReportBuilder constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
     return new ReportBuilder(segment, data, pointers, dataSize, pointerCount);
   }
   @Override
@@ -22,7 +22,7 @@ public final class ReportFactory extends org.capnproto.StructFactory {
   }
   
   @Override
-  public final org.capnproto.StructReader asReader(java.lang.Object builder) {
+  public final ItemReader asReader(ReportBuilder builder) {
     // Throws ClassCastException unless it is given a ReportBuilder.
     return ((ReportBuilder) builder).toReader();
   }

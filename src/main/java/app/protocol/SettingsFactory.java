@@ -3,16 +3,16 @@ package app.protocol;
 /**
  * Creates Settings readers and builders, sized by SettingsList: 3 data words and 13 pointers.
  */
-public final class SettingsFactory extends org.capnproto.StructFactory {
+public final class SettingsFactory extends org.capnproto.StructFactory<SettingsBuilder, SettingsReader> {
   public SettingsFactory() {}
 
   @Override
-  public final java.lang.Object constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+  public final SettingsReader constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
     return new SettingsReader(segment, data, pointers, dataSize, pointerCount, nestingLimit);
   }
 
   @Override
-  public final java.lang.Object constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+  public final SettingsBuilder constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
     return new SettingsBuilder(segment, data, pointers, dataSize, pointerCount);
   }
   @Override
@@ -21,7 +21,7 @@ public final class SettingsFactory extends org.capnproto.StructFactory {
   }
   
   @Override
-  public final org.capnproto.StructReader asReader(java.lang.Object builder) {
+  public final SettingsReader asReader(SettingsBuilder builder) {
     // Throws ClassCastException unless it is given a SettingsBuilder.
     return ((SettingsBuilder) builder).toReader();
   }

@@ -6,7 +6,7 @@ public abstract class SettingsList {
   /**
    * RequestBuilder uses this kept list factory to allocate the Settings list in its pointer 2.
    */
-  public static final org.capnproto.StructList.Factory listFactory;
+  public static final org.capnproto.StructList.Factory<SettingsBuilder, SettingsReader> listFactory;
 
   static {
     SettingsFactory factory = new SettingsFactory();

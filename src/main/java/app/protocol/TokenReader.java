@@ -9,7 +9,7 @@ public final class TokenReader extends org.capnproto.StructReader {
   /**
    * A null pointer 0 reads as an empty text, not as a Java null.
    */
-  public final org.capnproto.Text.Reader getTextPointer0() {
+  public final org.capnproto.Text.Reader a() {
     return _getPointerField(org.capnproto.Text.factory, 0, null, 0, 0);
   }
 }

@@ -6,7 +6,7 @@ package app.protocol;
 public abstract class VoidList {
   public static final org.capnproto.StructSize  structSize =
       new org.capnproto.StructSize((short)0,(short) 1);
-  public static final VoidFactory factory = new VoidFactory();
+  public static final TokenFactory factory = new TokenFactory();
 
   static {
     new org.capnproto.StructList.Factory<>(

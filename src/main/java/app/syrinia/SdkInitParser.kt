@@ -52,7 +52,7 @@ object SdkInitParser {
                 .filter { it.a() }
                 .map { it.b().toString() }
 
-            val cfg = IlrdConfig(batchMaxBatch = ilrdMax, batchIntervalSeconds = ilrdInt)
+            val cfg = IlrdConfig(ilrdMax, ilrdInt)
             val account = pl.account
             val pref = pl.preferences
             SdkInitResponse(

@@ -36,6 +36,10 @@ class SdkInitResponse(
     }
 
     companion object {
+        /** GET `/v1/tr/init` and parse it; null for a non-2xx reply, no body or an unreadable one. */
+        fun fetch(serverUrl: String): SdkInitResponse? = app.identity.BidTokenClient.requestInit(serverUrl)
+            .let { r -> r.body?.takeIf { r.code in 200..299 }?.let(SdkInitParser::parse) }
+
         /**
          * Holds the default config, empty strings, zero delay and empty arrays, for a response
          * that carries no server data.

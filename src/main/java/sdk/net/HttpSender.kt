@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 object HttpSender {
 
-    private val httpClient: OkHttpClient = OkHttpClient.Builder()
+    internal val httpClient: OkHttpClient = OkHttpClient.Builder()
         .protocols(listOf(Protocol.HTTP_2, Protocol.HTTP_1_1))
         .connectTimeout(5, TimeUnit.SECONDS)
         .readTimeout(10, TimeUnit.SECONDS)
@@ -59,7 +59,7 @@ object HttpSender {
         httpClient.newCall(req).enqueue(ResponseCallback())
     }
 
-    private fun addHeaders(req: Request.Builder, urlString: String, useMref: Boolean) {
+    internal fun addHeaders(req: Request.Builder, urlString: String, useMref: Boolean) {
         // Identity headers go only to trusted hosts. Other URLs get the request without them.
         if (!UrlHosts.isTrustedUrl(urlString)) return
         val headers = linkedMapOf<String, String>()

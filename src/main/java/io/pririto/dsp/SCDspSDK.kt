@@ -5,35 +5,39 @@ import android.net.Uri
 import android.util.Base64
 import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import bid.BidRequest
 import bid.DspClient
 import cache.DiskCache
 import app.syrinia.SdkInitResponse
-import core.AdIdResolver
+import app.ads.ConfigProvider
 import app.ads.DefaultConfigProvider
-import core.SdkOptionsStore
+import app.ads.SCSDKOptionsStore
 import app.ads.ServedIdentity
+import app.ads.SessionElapsedLambda
+import app.ads.registerLifecycleObserver
 import ad.render.AdMarkupParser
-import creative.AdType
+import ad.render.AdType
 import ad.render.BidResponse
-import creative.EmptyCreative
+import ad.render.NoAd
 import ad.render.EventReporter
-import creative.MarkupCreative
+import ad.render.MraidCreative
 import ad.render.NativeCreative
-import ad.render.TrackingReporter
+import ad.render.AdTracker
 import ad.render.VastCreative
-import identity.AdIdStatus
+import app.identity.AdIdStatus
 import app.identity.BidTokenClient
+import app.ads.AssetCacheJob
+import app.ads.fetchGaid
 import app.identity.GaidResult
 import app.identity.IdentitySnapshot
 import app.identity.IdentityStore
-import identity.Mode
+import app.identity.CacheMode
 import app.identity.ModeHolder
 import app.identity.SyncedValue
-import app.event.RevenueEvent
+import app.event.SCILRDEvent
 import app.event.SdkInitializer
+import app.ads.IdentitySnapshotLambda
 import io.pririto.dsp.ad.SCInterstitialAd
 import io.pririto.dsp.ad.SCNativeAd
 import io.pririto.dsp.ad.SCRewardedAd
@@ -57,9 +61,9 @@ import sdk.net.SdkHeaders
 import sdk.net.UrlHosts
 import org.json.JSONException
 import org.json.JSONObject
-import session.SessionTracker
+import app.session.SessionTracker
 import app.mmp.EnqueueTask
-import upload.UploadQueue
+import app.mmp.UploadScheduler
 import app.mmp.UploadQueueManager
 
 /** DSP SDK 의 공개 진입점 */
@@ -77,12 +81,12 @@ class SCDspSDK {
     private var dspClient: DspClient? = null
     private val initLock = Any()
 
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val initCompleted = AtomicBoolean(false)
     private var initDeferred: Deferred<Unit>? = null
     private val initMutex = Mutex()
-    private var processLifecycleObserver: DefaultLifecycleObserver? = null
+    internal var processLifecycleObserver: DefaultLifecycleObserver? = null
     private var appContext: Context? = null
     @Volatile
     private var initialized = false
@@ -92,23 +96,23 @@ class SCDspSDK {
     internal var mrefService: IdentityStore? = null
 
     @Volatile
-    internal var adIdResolver: AdIdResolver = DefaultConfigProvider
+    internal var adIdResolver: ConfigProvider = DefaultConfigProvider
 
     private var remoteConfig: SdkInitResponse = SdkInitResponse.EMPTY
     internal val sessionTracker = SessionTracker()
     internal var creativeCache: DiskCache? = null
 
-    private val lastGaid: String
+    internal val lastGaid: String
         get() = sessionIdentity.gaid
 
-    private val lastDnt: Boolean
+    internal val lastDnt: Boolean
         get() = sessionIdentity.dnt
 
-    private val lastAdIdStatus: AdIdStatus
+    internal val lastAdIdStatus: AdIdStatus
         get() = sessionIdentity.status
 
     internal val endcardDefaultTemplate: String
-        get() = remoteConfig.endcardDefaultTemplate
+        get() = remoteConfig.ctaHtmlEndCardTemplate
 
     // ── 초기화 ──────────────────────────────────────────────────────────────
 
@@ -119,7 +123,7 @@ class SCDspSDK {
     suspend fun initialize(context: Context, params: SCInitParams) {
         // Runs before the lock and the completed check, so every call applies its options even
         // when initialization itself is a no-op.
-        SdkOptionsStore.commit(params.options)
+        SCSDKOptionsStore.commit(params.options)
 
         val ownDeferred: Deferred<Unit>
         synchronized(initLock) {
@@ -172,7 +176,7 @@ class SCDspSDK {
             SdkHeaders.initialize(appContext, SDK_VERSION)
             // Read on each call, so status changes from later refreshes reach the headers without
             // another initialize.
-            SdkHeaders.clientOptProvider = { lastAdIdStatus }
+            SdkHeaders.clientOptProvider = { lastAdIdStatus == AdIdStatus.USER_OPT_OUT }
             SdkHeaders.mrefValue = mrefValue
             // Set inside the mutex after the identity is in place. applyAdId returns false until
             // then.
@@ -182,7 +186,7 @@ class SCDspSDK {
         // 2. 서버 호스트 등록
         val serverUrl = params.effectiveServerURL
         // An unparseable server URL registers an empty host.
-        UrlHosts.sdkHost = UrlHosts.extractHost(serverUrl) ?: ""
+        UrlHosts.trustedHost = UrlHosts.extractHost(serverUrl) ?: ""
 
         // 3. 입찰 토큰용 정보 설정 (매 initialize 에서 갱신)
         val countryCode = Locale.getDefault().country.ifEmpty { "US" }
@@ -207,20 +211,20 @@ class SCDspSDK {
 
         // callbackBaseUrl 이 허용 목록을 통과할 때만 ILRD 활성화
         val callbackBaseUrl = config.callbackBaseUrl
-        ilrdReporter = if (UrlHosts.isSecureSdkUrl(callbackBaseUrl)) {
+        ilrdReporter = if (UrlHosts.isSecureTrustedUrl(callbackBaseUrl)) {
             // The gaid is read on each call, so later ad ID refreshes reach ILRD and opted-out
             // users send an empty id.
-            SdkInitializer(appContext, packageName, { if (lastDnt) "" else lastGaid }, callbackBaseUrl)
+            SdkInitializer(appContext, packageName, IdentitySnapshotLambda(this), callbackBaseUrl)
         } else {
             Log.w("SCDsp", "ILRD disabled \u2014 callbackBaseUrl rejected by allowlist (empty or non-https/non-sc-dsp host)")
             null
         }
 
         // 6. 트래킹 설정
-        TrackingReporter.instance = TrackingReporter(EventReporter(appContext))
-        TrackingReporter.instance.baseUrl = config.trackingBaseUrl
-        TrackingReporter.instance.gaid = if (sessionIdentity.dnt) "" else sessionIdentity.gaid
-        TrackingReporter.instance.foregroundMsProvider = { sessionTracker.getForegroundMs() }
+        AdTracker.instance = AdTracker(EventReporter(appContext))
+        AdTracker.instance.baseUrl = config.trackingBaseUrl
+        AdTracker.instance.gaid = if (sessionIdentity.dnt) "" else sessionIdentity.gaid
+        AdTracker.instance.foregroundMsProvider = SessionElapsedLambda(this)
 
         // ProcessLifecycleOwner observers must be added on the main thread.
         withContext(Dispatchers.Main) {
@@ -236,30 +240,14 @@ class SCDspSDK {
             SdkInitResponse.fetch(serverUrl)
         }
 
-    private fun registerLifecycleObserver() {
-        // 포그라운드 진입 시 세션 재개와 광고 ID 갱신
-        val observer = object : DefaultLifecycleObserver {
-            // Also fires at registration when the process is already started, so initializing in
-            // the foreground starts the session and a refresh at once.
-            override fun onStart(owner: LifecycleOwner) {
-                sessionTracker.onForeground()
-                scope.launch {
-                    refreshAdId()
-                }
-            }
-
-            override fun onStop(owner: LifecycleOwner) {
-                sessionTracker.onBackground()
-            }
-        }
-
-        // Removes the previous observer so repeated initialization does not count foreground time
-        // twice.
+    private suspend fun registerLifecycleObserver() {
+        // 포그라운드 진입 시 토큰 갱신·포그라운드/백그라운드 트래킹과 광고 ID 갱신 (AppLifecycleObserver)
+        // Removes the previous observer so repeated initialization does not register it twice.
         processLifecycleObserver?.let {
             ProcessLifecycleOwner.get().lifecycle.removeObserver(it)
         }
-        processLifecycleObserver = observer
-        ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
+        // Also fires onStart at registration when the process is already started.
+        registerLifecycleObserver(appContext, initParams!!)
     }
 
     internal fun removeProcessLifecycleObserverForTest() {
@@ -277,7 +265,7 @@ class SCDspSDK {
      * Shares the mutex with initialization step 1, so a refresh and an initialization never
      * interleave identity writes.
      */
-    private suspend fun refreshAdId(): Boolean = initMutex.withLock {
+    internal suspend fun refreshAdId(): Boolean = initMutex.withLock {
         val context = appContext
         val mref = mrefService
         if (context == null || mref == null) return@withLock false
@@ -326,11 +314,11 @@ class SCDspSDK {
         if (mrefValue != null) {
             SdkHeaders.mrefValue = mrefValue
         }
-        TrackingReporter.instance.gaid = if (dnt) "" else gaid
+        AdTracker.instance.gaid = if (dnt) "" else gaid
         // 광고 ID 가 바뀌었으므로 캐시된 입찰 토큰 무효화
         synchronized(SyncedValue.lock) {
             SyncedValue.value = null
-            SyncedValue.epoch += 1L
+            SyncedValue.generation += 1L
         }
         return true
     }
@@ -353,7 +341,7 @@ class SCDspSDK {
                 return SCAdResult.Error(SCError.CreativeLoadFailed)
             }
             // The load event is sent only after the required assets are cached.
-            TrackingReporter.instance.sendEvent("load", bidResponse.adId, "")
+            AdTracker.instance.sendTrackingEvent("load", bidResponse.adId, "")
 
             SCAdResult.Loaded(
                 SCInterstitialAd(bidResponse, sessionTracker, remoteConfig, adUnitId)
@@ -390,7 +378,7 @@ class SCDspSDK {
             if (creative.title.isEmpty() || creative.clickUrl.isEmpty()) return SCAdResult.NoBid
 
             if (!prepareCreatives(bidResponse)) return SCAdResult.Error(SCError.CreativeLoadFailed)
-            TrackingReporter.instance.sendEvent("load", bidResponse.adId, "")
+            AdTracker.instance.sendTrackingEvent("load", bidResponse.adId, "")
 
             SCAdResult.Loaded(SCNativeAd(bidResponse, creative, sessionTracker, placement, adUnitId))
         } catch (e: SCError) {
@@ -413,7 +401,7 @@ class SCDspSDK {
             if (!prepareCreatives(bidResponse)) {
                 return SCAdResult.Error(SCError.CreativeLoadFailed)
             }
-            TrackingReporter.instance.sendEvent("load", bidResponse.adId, "")
+            AdTracker.instance.sendTrackingEvent("load", bidResponse.adId, "")
 
             SCAdResult.Loaded(
                 SCRewardedAd(bidResponse, sessionTracker, remoteConfig, adUnitId)
@@ -444,7 +432,7 @@ class SCDspSDK {
             if (!prepareCreatives(bidResponse)) {
                 return SCAdResult.Error(SCError.CreativeLoadFailed)
             }
-            TrackingReporter.instance.sendEvent("load", bidResponse.adId, "")
+            AdTracker.instance.sendTrackingEvent("load", bidResponse.adId, "")
             SCAdResult.Loaded(bidResponse)
         } catch (e: SCError) {
             SCAdResult.Error(e)
@@ -479,7 +467,7 @@ class SCDspSDK {
         if (ilrdReporter != null) {
             val normalizedFormat = SCAdFormat.normalize(adFormat)
             val timestamp = System.currentTimeMillis()
-            val event = RevenueEvent(
+            val event = SCILRDEvent(
                 adUnitId = adUnitId,
                 adFormat = normalizedFormat,
                 revenue = revenue,
@@ -509,8 +497,8 @@ class SCDspSDK {
                     put("mediationRevenuePrecision", mediationRevenuePrecision)
                     put("mediationAdUnit", mediationAdUnit)
                 }.toString()
-                val enqueuedAt = queue.clock()
-                UploadQueue.submit(queue.executor, EnqueueTask(queue, 1, enqueuedAt, eventLine))
+                val enqueuedAt = queue.nowMs()
+                UploadScheduler.submit(queue.io, EnqueueTask(queue, 1, enqueuedAt, eventLine))
             }
         }
 
@@ -529,14 +517,9 @@ class SCDspSDK {
         val cache = creativeCache ?: return true
 
         return withContext(Dispatchers.IO) {
-            val (criticalUrls, optionalUrls) = collectAssetUrls(bidResponse)
             // Any failed critical URL fails the whole load. Results from the optional preload are
             // ignored.
-            if (!cache.preloadAll(criticalUrls)) return@withContext false
-            if (optionalUrls.isNotEmpty()) {
-                cache.preloadAllSoft(optionalUrls)
-            }
-            true
+            AssetCacheJob(this@SCDspSDK, bidResponse, cache).run()
         }
     }
 
@@ -560,8 +543,8 @@ class SCDspSDK {
                 creative.imageUrl.takeIf { it.isNotEmpty() }?.let(optionalUrls::add)
                 creative.iconUrl.takeIf { it.isNotEmpty() }?.let(optionalUrls::add)
             }
-            is MarkupCreative -> {}
-            EmptyCreative -> {}
+            is MraidCreative -> {}
+            NoAd -> {}
         }
         for (asset in resp.creativeAssets) {
             if (asset.type == AdType.PLAYABLE) {
@@ -588,10 +571,10 @@ class SCDspSDK {
         // Read once under the lock. OnDemand uses it when present and fetches only when it was
         // cleared. Immediate always fetches.
         val cachedToken = synchronized(SyncedValue.lock) { SyncedValue.value }
-        val fetchToken: suspend () -> String? = { BidTokenClient.fetchBidToken(appContext, params) }
+        val fetchToken: suspend () -> String? = { fetchGaid(appContext, params) }
         val bidToken = when (ModeHolder.currentMode) {
-            Mode.OnDemand -> cachedToken ?: fetchToken()
-            Mode.Immediate -> fetchToken()
+            CacheMode.FOREGROUND_CACHED -> cachedToken ?: fetchToken()
+            CacheMode.IMMEDIATE -> fetchToken()
         }
         logBidTokenCompare(cachedToken, bidToken)
 
@@ -609,7 +592,7 @@ class SCDspSDK {
     /** 캐시된 토큰과 실제 사용한 토큰의 존재·길이·일치 여부만 기록 (값은 남기지 않음). */
     private fun logBidTokenCompare(foregroundToken: String?, usedToken: String?) {
         // Logs only presence, length and equality, never the token itself.
-        val epoch = synchronized(SyncedValue.lock) { SyncedValue.epoch }
+        val epoch = synchronized(SyncedValue.lock) { SyncedValue.generation }
         Log.d(
             "SCDsp",
             "bidtoken-compare strategy=" + ModeHolder.currentMode + " epoch=" + epoch +
@@ -622,9 +605,8 @@ class SCDspSDK {
     internal fun currentIdentitySnapshot(): IdentitySnapshot {
         val identity = sessionIdentity
         return IdentitySnapshot(
-            identity.mref,
-            10,
-            if (identity.dnt) "" else identity.gaid,
+            mref = identity.mref,
+            gaid = if (identity.dnt) "" else identity.gaid,
         )
     }
 

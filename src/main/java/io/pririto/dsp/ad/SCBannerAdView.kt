@@ -10,14 +10,14 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 
-import render.AdType
+import ad.render.AdType
 import ad.render.AdWebViewClient
 import ad.render.AdMarkupParser
 import ad.render.BannerJsBridge
+import ad.render.BannerLoadLambda
 import ad.render.BidResponse
 import ad.render.MraidCreative
-import ad.render.OmidAdapter
-import ad.render.TrackingReporter
+import ad.render.AdTracker
 import ad.render.WebViewFactory
 
 import app.ads.SCSDKOptionsStore
@@ -48,7 +48,7 @@ class SCBannerAdView @JvmOverloads constructor(
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var loadJob: Job? = null
-    private val handler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     private var webView: WebView? = null
     private var adId: String = ""
@@ -58,7 +58,7 @@ class SCBannerAdView @JvmOverloads constructor(
     internal var currentClickTrackingUrls: List<String> = emptyList()
 
     // OMID adapter is not wired here: reads return null and writes are ignored.
-    internal var omidAdapter: OmidAdapter?
+    internal var omidAdapter: Any?
         get() = null
         set(value) {}
 
@@ -80,7 +80,7 @@ class SCBannerAdView @JvmOverloads constructor(
         // Destroy order: the pending refresh is removed first, then the scope is cancelled for
         // good. A later load() launches into a cancelled scope, so its body never runs and this
         // view cannot be reused.
-        handler.removeCallbacks(refreshRunnable)
+        mainHandler.removeCallbacks(refreshRunnable)
         if (displayed) {
             displayed = false
         }
@@ -94,12 +94,12 @@ class SCBannerAdView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Detaching only drops the pending refresh. The WebView is kept, and nothing here reposts
         // the refresh on reattach, so reloading needs an explicit load().
-        handler.removeCallbacks(refreshRunnable)
+        mainHandler.removeCallbacks(refreshRunnable)
     }
 
     internal fun fireClick() {
-        TrackingReporter.sendTrackingEvent("click", adId, TrackingReporter.buildQueryParams("", -1, -1L))
-        TrackingReporter.sendUrls(currentClickTrackingUrls)
+        AdTracker.instance.sendTrackingEvent("click", adId, AdTracker.assetQueryParams("", -1, -1L))
+        AdTracker.instance.sendUrls(currentClickTrackingUrls)
         listener?.bannerAdDidClick(this)
     }
 
@@ -109,9 +109,9 @@ class SCBannerAdView @JvmOverloads constructor(
         // displayed ad.
         if (impressionRecorded) return
         impressionRecorded = true
-        TrackingReporter.sendTrackingEvent("impression", adId, "")
-        TrackingReporter.sendUrls(currentImpressionTrackingUrls)
-        SCDspSDK.getInstance().sessionTracker.recordImpression(if (isMrec) AdFormat.MREC else AdFormat.BANNER)
+        AdTracker.instance.sendTrackingEvent("impression", adId, "")
+        AdTracker.instance.sendUrls(currentImpressionTrackingUrls)
+        SCDspSDK.instance.sessionTracker.recordImpression(if (isMrec) AdFormat.MREC else AdFormat.BANNER)
         displayed = true
         listener?.bannerAdDidDisplay(this)
         // Revenue is reported on the same one-time path as the impression. Empty optional strings
@@ -139,41 +139,18 @@ class SCBannerAdView @JvmOverloads constructor(
         // Only one load runs at a time: a new call cancels the previous coroutine. It runs on
         // Dispatchers.Main, so listener callbacks arrive on the main thread.
         loadJob?.cancel()
-        loadJob = scope.launch {
-            val config = SCDspSDK.getConfig()
-            if (config == null) {
-                // This is the one outcome that does not schedule a refresh, so the 30 s cycle
-                // stops until load() is called again.
-                listener?.bannerAdDidFailToLoad(this@SCBannerAdView, "SDK not initialized")
-                return@launch
-            }
-
-            val adLoader = SCDspSDK.getInstance().bidRequestLoader
-
-            val busigArg = SCDspSDK.getSessionSignalFrame()
-            val response = adLoader.loadWithSignalFrame(placement, busigArg)
-            // A null response and a response rejected by validateResponse are handled the same
-            // way, as "No creative available" plus a refresh.
-            val resp = if (response != null) adLoader.validateResponse(response) else null
-
-            if (resp != null) {
-                showAd(resp)
-            } else {
-                listener?.bannerAdDidFailToLoad(this@SCBannerAdView, "No creative available")
-                scheduleRefresh()
-            }
-        }
+        loadJob = scope.launch { BannerLoadLambda(this@SCBannerAdView)() }
     }
 
-    private fun scheduleRefresh() {
+    internal fun scheduleRefresh() {
         // Clears any pending post so at most one refresh is queued, however many paths call this.
-        handler.removeCallbacks(refreshRunnable)
+        mainHandler.removeCallbacks(refreshRunnable)
         val cfg = SCSDKOptionsStore.storedOptions ?: SCSDKOptions()
         // The timing options are read, but the refresh interval stays fixed at 30 s.
         cfg.timing
         // 30000 ms = 30 s. Every showAd outcome (success, WebView failure, unsupported creative)
         // and every empty response lands here, so the view reloads every 30 s while attached.
-        handler.postDelayed(refreshRunnable, 30000L)
+        mainHandler.postDelayed(refreshRunnable, 30000L)
     }
 
     // ── Ad Display ─────────────────────────────────────────────

@@ -1,6 +1,5 @@
 package io.pririto.dsp.unity
 
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import io.pririto.dsp.ad.SCInterstitialAd
 
@@ -19,7 +18,7 @@ internal class PresentInterstitial(
      */
     override fun invoke() {
         val action = PresentInterstitialAction(instanceId, ad, placement)
-        if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        if (SCUnityAdBridge.foregroundGate.isForeground()) {
             action()
             return
         }

@@ -1,6 +1,5 @@
 package io.pririto.dsp.unity
 
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import io.pririto.dsp.ad.SCRewardedAd
 
@@ -20,7 +19,7 @@ internal class PresentRewarded(
      */
     override fun invoke() {
         val action = PresentRewardedAction(instanceId, ad, placement)
-        if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        if (SCUnityAdBridge.foregroundGate.isForeground()) {
             action()
             return
         }

@@ -4,10 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import render.AdPresenter
 import ad.render.AdState
 import ad.render.BidResponse
-import ad.render.TrackingReporter
+import ad.render.AdTracker
 import io.pririto.dsp.SCAdResult
 import io.pririto.dsp.SCDspSDK
 import io.pririto.dsp.SCError
@@ -361,7 +360,7 @@ object SCUnityAdBridge {
         val adId = interstitials[instanceId]?.bidResponse?.adId
             ?: rewardeds[instanceId]?.bidResponse?.adId
             ?: ""
-        val tracker = TrackingReporter.instance
+        val tracker = AdTracker.instance
         // With an empty baseUrl nothing is reported, but the cleanup below still runs.
         if (tracker.baseUrl.isNotEmpty()) {
             // For example "&ad_unit_id=u1&format=rewarded&phase=show&elapsed_ms=5000". Values are
@@ -373,7 +372,7 @@ object SCUnityAdBridge {
                 val url = tracker.baseUrl +
                     "/v1/tr/tracking/watchdog_timeout?ts=${tracker.nowMsProvider().toLong()}" +
                     "&fg_ms=${tracker.foregroundMsProvider?.invoke()?.toLong() ?: -1L}" +
-                    extra + tracker.gaidParam()
+                    extra + tracker.gaidQueryParam()
                 tracker.sender.send(url, true)
             } else {
                 tracker.sendTrackingEvent("watchdog_timeout", adId, extra)

@@ -1,0 +1,3 @@
+package ad.render
+
+enum class AdMode { INTERSTITIAL, REWARDED }

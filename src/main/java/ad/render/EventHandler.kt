@@ -1,0 +1,5 @@
+package ad.render
+
+internal fun interface EventHandler {
+    fun dispatch(name: String, json: String)
+}
