@@ -81,6 +81,11 @@ class AdServer : AutoCloseable {
         val p = u.encodedPath
         val q = u.query?.let { "?$it" } ?: ""
         if ((fails[p]?.getAndDecrement() ?: 0) > 0) return MockResponse().setResponseCode(503).also { note("${r.method} $p$q -> 503 (told to fail)") }
+        return runCatching { route(r, p, q) }.getOrElse { note("${r.method} $p -> 400 ($it)"); MockResponse().setResponseCode(400) }
+    }
+
+    private fun route(r: RecordedRequest, p: String, q: String): MockResponse {
+        val u = r.requestUrl!!
         return when {
             p == "/v1/tr/init" -> bin(initConfig()).also { note("init $q") }
             p == "/v1/tr/bid-token" -> bidToken(r)

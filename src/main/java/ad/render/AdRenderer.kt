@@ -48,7 +48,7 @@ internal class AdRenderer(
         CreativeAssetLoader(it)
     }
 
-    var listener: AdEventDispatcher? = null
+    @JvmField var listener: AdEventDispatcher? = null
     var player: ExoPlayer? = null
     private var webView: WebView? = null
     private var progressRunnable: Runnable? = null
@@ -74,7 +74,7 @@ internal class AdRenderer(
     var paused = false
     var finished = false
     var failed = false
-    var muted = false
+    @JvmField var muted = false
     var startRequested = false
 
     // Playback position and wall-clock time when playback became ready
