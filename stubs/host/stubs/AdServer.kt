@@ -118,7 +118,7 @@ class AdServer : AutoCloseable {
         pr.struct(7, 0, 1).text(0, url)
         pr.struct(8, 1, 2).apply {
             text(0, "<html><body style='background:{{BRAND_COLOR}}'><img src='{{END_CARD_IMAGE_URL}}'><h1>{{ENDCARD_TITLE}}</h1>" +
-                "<button onclick='scBridge.click()'>{{CTA_TEXT}}</button></body></html>")
+                "<button onclick=\"scBridge.event('click','{}')\">{{CTA_TEXT}}</button></body></html>")
             text(1, "<html><body><button style='color:{{BRAND_TEXT_COLOR}}'>{{CTA_TEXT}}</button></body></html>")
             int(0, 2)
         }

@@ -1,0 +1,176 @@
+// Example: plays Unity's part against the ad-server stand-in (stubs/host/stubs/AdServer.kt), under Robolectric.
+// It calls SCUnityAdBridge as a game would and prints each JSON event and what the stand-in received. Where Android
+// itself must act (start the activity the SDK asked for, finish a WebView page load, run a page's script call into
+// the JS bridge the SDK registered, a touch, time passing on the main looper) it does so through Robolectric.
+// Run: mvn -q -Pexample test
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.startup.AppInitializer
+import com.unity3d.player.UnityPlayer
+import io.pririto.dsp.unity.SCUnityAdBridge
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.AdServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class UnityHostExample {
+    private val events = CopyOnWriteArrayList<String>()
+    private val server = AdServer().start()
+    private val finishedPages = HashSet<WebView>()
+
+    @Test fun game() {
+        // Android starts the app: androidx.startup runs the process lifecycle, then Unity's activity comes up.
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(ProcessLifecycleInitializer::class.java)
+        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UnityPlayer.currentActivity = game
+        SCUnityAdBridge.setCallback { json -> events += json; println("EVENT   $json") }
+
+        step("privacy + initialize")
+        SCUnityAdBridge.setHasUserConsent(true)
+        SCUnityAdBridge.setIsAgeRestrictedUser(false)
+        SCUnityAdBridge.setIsDoNotSell(true)
+        SCUnityAdBridge.setTCFConsentString("CPexampleTCFstring")
+        SCUnityAdBridge.setUSPrivacyString("1YNN")
+        SCUnityAdBridge.initialize("example-sdk-key", server.url)
+        await("OnSdkInitialized", "OnSdkInitializeFailed")
+
+        step("interstitial")
+        SCUnityAdBridge.loadInterstitial("inter-1", "interstitial-main")
+        await("OnInterstitialLoaded", "OnInterstitialLoadFailed")
+        SCUnityAdBridge.showInterstitial("inter-1", "level_end")
+        playAd(game, "OnInterstitialHidden")
+
+        step("rewarded")
+        SCUnityAdBridge.loadRewarded("rew-1", "rewarded-main")
+        await("OnRewardedLoaded", "OnRewardedLoadFailed")
+        SCUnityAdBridge.showRewarded("rew-1", "extra_life")
+        playAd(game, "OnRewardedHidden")
+
+        step("no bid")
+        SCUnityAdBridge.loadInterstitial("inter-2", "interstitial-nobid")
+        await("OnInterstitialLoadFailed")
+
+        step("banner")
+        SCUnityAdBridge.createBanner("banner-1", "banner-main", false, 1, "menu")
+        await("OnBannerLoaded", "OnBannerLoadFailed")
+        finishPageLoads(game.window.decorView)
+        pump(500)
+        tapBanner(game)
+        await("OnBannerClicked")
+        SCUnityAdBridge.hideBanner("banner-1")
+        SCUnityAdBridge.showBanner("banner-1")
+        SCUnityAdBridge.destroyBanner("banner-1")
+        pump(500)
+
+        step("ILRD (first upload answered 503, then retried)")
+        server.fail("/v1/tr/ilrd", 1)
+        SCUnityAdBridge.trackILRD(0.0125, "interstitial-main", "INTER", "SC DSP", "US", "interstitial-main", "cr-1", "standin-dsp", "level_end", "exact")
+        SCUnityAdBridge.trackILRD(0.002, "banner-main", "BANNER", "SC DSP", "US", "banner-main", "cr-2", "standin-dsp", "menu", "exact")
+        await(timeoutMs = 90_000) { server.ilrdEvents.size >= 2 }
+
+        step("watchdog")
+        SCUnityAdBridge.loadRewarded("rew-2", "rewarded-main")
+        await(20_000) { events.any { "rew-2" in it } }
+        SCUnityAdBridge.onShowWatchdogTimeout("rew-2", "rewarded-main", "rewarded", "show", 5000)
+        pump(3000)
+        server.close()
+    }
+
+    private fun step(name: String) { printServer(); println("\n== $name") }
+
+    private fun printServer() = server.news().forEach { println("SERVER  $it") }
+
+    /** Lets time pass: the main looper runs, and background threads (network, upload queue) get real time. */
+    private fun pump(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+        printServer()
+    }
+
+    private fun await(vararg any: String) = await(20_000) { events.any { e -> any.any { it in e } } }
+
+    private fun await(timeoutMs: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) pump(100)
+        if (!done()) println("(timed out waiting)")
+    }
+
+    /** Android starts the activity the SDK asked for; the player watches each screen, taps the end card, taps the ✕. */
+    private fun playAd(game: Activity, closedEvent: String) {
+        pump(300)
+        val intent = shadowOf(game).nextStartedActivity ?: return println("(no activity was started)")
+        @Suppress("UNCHECKED_CAST")
+        val ad = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        ad.onWindowFocusChanged(true)
+        val root = ad.window.decorView
+        var clicked = false
+        var screen = ""
+        var since = 0L
+        val end = System.currentTimeMillis() + 40_000
+        while (events.none { closedEvent in it } && System.currentTimeMillis() < end) {
+            pump(200)
+            finishPageLoads(root)
+            val now = visibleViews(root).joinToString { it.javaClass.simpleName }
+            if (now != screen) { screen = now; since = System.currentTimeMillis() }
+            if (!clicked) clicked = webViews(root).any { runScript(it, "scBridge", "event", "click", "{}") }
+            if (System.currentTimeMillis() - since > 3000) {
+                visibleViews(root).firstOrNull { it is TextView && it.text == "\u2715" }?.performClick()
+                since = System.currentTimeMillis()
+            }
+        }
+        shadowOf(game).nextStartedActivity?.let { println("ANDROID opened ${it.action} ${it.data}") }
+        pump(300)
+    }
+
+    private fun tapBanner(game: Activity) {
+        val wv = webViews(game.window.decorView).firstOrNull() ?: return println("(no banner WebView)")
+        val t = SystemClock.uptimeMillis()
+        wv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        wv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        // The creative's onclick calls mraid.open(url); the shim hands it to the SDK's bridge.
+        val url = Regex("mraid\\.open\\('([^']+)'\\)").find(shadowOf(wv).lastLoadedData?.data ?: "")?.groupValues?.get(1) ?: return
+        runScript(wv, "mraidBridge", "open", url)
+        pump(300)
+        shadowOf(game).nextStartedActivity?.let { println("ANDROID opened ${it.action} ${it.data}") }
+    }
+
+    private fun visibleViews(v: View): List<View> = if (v.visibility != View.VISIBLE) emptyList()
+        else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { visibleViews(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun webViews(root: View) = visibleViews(root).filterIsInstance<WebView>()
+
+    /** What the WebView does when a page has loaded: tell the page's WebViewClient, run the page's onload script. */
+    private fun finishPageLoads(root: View) {
+        for (wv in webViews(root)) {
+            val s = shadowOf(wv)
+            val url = s.lastLoadedUrl ?: s.lastLoadedData?.let { it.baseUrl ?: "about:blank" } ?: continue
+            if (!finishedPages.add(wv)) continue
+            s.webViewClient?.onPageFinished(wv, url)
+            if ("mraidBridge.ready()" in (s.lastLoadedData?.data ?: "")) runScript(wv, "mraidBridge", "ready")
+        }
+    }
+
+    /** What a page's script does when it calls a JS interface the SDK registered on its WebView. */
+    private fun runScript(wv: WebView, name: String, method: String, vararg args: String): Boolean {
+        val o = shadowOf(wv).getJavascriptInterface(name) ?: return false
+        val m = o.javaClass.methods.firstOrNull { it.name == method && it.isAnnotationPresent(JavascriptInterface::class.java) && it.parameterCount == args.size } ?: return false
+        m.invoke(o, *args)
+        return true
+    }
+}
