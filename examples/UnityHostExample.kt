@@ -144,7 +144,7 @@ class UnityHostExample {
         wv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         wv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
         // The creative's onclick calls mraid.open(url); the shim hands it to the SDK's bridge.
-        val url = Regex("mraid\\.open\\('([^']+)'\\)").find(shadowOf(wv).lastLoadedData?.data ?: "")?.groupValues?.get(1) ?: return
+        val url = Regex("mraid\\.open\\('([^']+)'\\)").find(shadowOf(wv).lastLoadDataWithBaseURL?.data ?: "")?.groupValues?.get(1) ?: return
         runScript(wv, "mraidBridge", "open", url)
         pump(300)
         shadowOf(game).nextStartedActivity?.let { println("ANDROID opened ${it.action} ${it.data}") }
@@ -159,10 +159,9 @@ class UnityHostExample {
     private fun finishPageLoads(root: View) {
         for (wv in webViews(root)) {
             val s = shadowOf(wv)
-            val url = s.lastLoadedUrl ?: s.lastLoadedData?.let { it.baseUrl ?: "about:blank" } ?: continue
-            if (!finishedPages.add(wv)) continue
-            s.webViewClient?.onPageFinished(wv, url)
-            if ("mraidBridge.ready()" in (s.lastLoadedData?.data ?: "")) runScript(wv, "mraidBridge", "ready")
+            if ((s.lastLoadedUrl == null && s.lastLoadDataWithBaseURL == null) || !finishedPages.add(wv)) continue
+            s.performSuccessfulPageLoadClientCallbacks()
+            if ("mraidBridge.ready()" in (s.lastLoadDataWithBaseURL?.data ?: "")) runScript(wv, "mraidBridge", "ready")
         }
     }
 
