@@ -12,8 +12,6 @@ import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.lifecycle.ProcessLifecycleInitializer
-import androidx.startup.AppInitializer
 import com.unity3d.player.UnityPlayer
 import io.pririto.dsp.unity.SCUnityAdBridge
 import java.time.Duration
@@ -36,7 +34,6 @@ class UnityHostExample {
 
     @Test fun game() {
         // Android starts the app: androidx.startup runs the process lifecycle, then Unity's activity comes up.
-        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(ProcessLifecycleInitializer::class.java)
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         UnityPlayer.currentActivity = game
         SCUnityAdBridge.setCallback { json -> events += json; println("EVENT   $json") }

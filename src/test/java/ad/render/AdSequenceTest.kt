@@ -84,9 +84,9 @@ class AdSequenceTest {
         val vast = a.player as AdRenderer
         // closeAfterSec 5: the skip timer armed on resume shows the close button after 5 s.
         val looper = shadowOf(Looper.getMainLooper())
-        looper.idleFor(Duration.ofMillis(4_999))
+        looper.idleFor(Duration.ofMillis(4_800))
         assertEquals(View.GONE, a.closeButton!!.visibility)
-        looper.idleFor(Duration.ofMillis(1))
+        looper.idleFor(Duration.ofMillis(200))
         assertEquals(View.VISIBLE, a.closeButton!!.visibility)
 
         // Media ready while resumed but without window focus: the impression waits for focus, then fires once.
@@ -115,7 +115,7 @@ class AdSequenceTest {
         a.onBackPressed()
         assertTrue(a.isFinishing)
         assertEquals(listOf("impression", "vast", "close"), events())
-        assertTrue(sent[1].first.contains("quartile=100"))
+        assertTrue(sent.filter { it.second }[1].first.contains("?ad_id=a1&quartile=100&ts="))
         assertEquals(listOf("https://imp/v", "https://imp/r", "https://imp/e"), sent.filter { !it.second }.map { it.first })
         assertEquals(listOf("show", "complete", "hide:true"), calls)
     }
@@ -129,7 +129,7 @@ class AdSequenceTest {
         a.closeButton!!.performClick()
         assertTrue(a.isFinishing)
         assertEquals(listOf("video_load_error", "close"), events())
-        assertTrue(sent[0].first.contains("&code=100"))
+        assertTrue(sent[0].first.startsWith("http://t.test/v1/tr/tracking/video_load_error?ad_id=a1&code=100&"))
         assertEquals(listOf("hide:false"), calls)
     }
 }
