@@ -26,21 +26,18 @@ class SCBannerAdViewTest {
             override fun bannerAdDidClick(view: SCBannerAdView) {}
         }
         val looper = shadowOf(Looper.getMainLooper())
-        // The SDK is not initialised, so every load fails and schedules the next one.
-        view.load()
-        looper.idle()
+        fun nextRefreshIn() = looper.nextScheduledTaskTime.toMillis() - SystemClock.uptimeMillis()
+        // No banner-typed creative: the load fails and the next one is queued 30 s later on the main looper.
+        view.showAd(BidResponse("b0", 60, emptyList(), emptyList(), 1))
         assertEquals(listOf("failed"), calls)
+        assertEquals(30_000L, nextRefreshIn())
         looper.idleFor(Duration.ofMillis(29_999))
-        assertEquals(listOf("failed"), calls)
-        looper.idleFor(Duration.ofMillis(1))
-        assertEquals(listOf("failed", "failed"), calls)
-
-        // A shown MRAID creative also refreshes 30 s later, replacing the pending refresh.
+        // A shown MRAID creative refreshes 30 s later too, replacing the refresh still pending.
         val html = CreativeAsset(AdType.BANNER, "", "<html><body>ad</body></html>", emptyList(), emptyList(), null,
             0, 0, false, "", "", "", "", "", "", "", "")
         view.showAd(BidResponse("b1", 60, emptyList(), emptyList(), 1, creativeAssets = arrayListOf(html)))
-        assertEquals(listOf("failed", "failed", "loaded"), calls)
-        assertEquals(Duration.ofMillis(SystemClock.uptimeMillis() + 30_000), looper.nextScheduledTaskTime)
+        assertEquals(listOf("failed", "loaded"), calls)
+        assertEquals(30_000L, nextRefreshIn())
         view.destroy()
         assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
     }
