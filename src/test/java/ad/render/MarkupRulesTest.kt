@@ -5,7 +5,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Under Robolectric: the XML parser and org.json come from Android's classes.
+@RunWith(RobolectricTestRunner::class)
 class MarkupRulesTest {
     private val vast = """<?xml version="1.0"?><VAST version="3.0"><Ad><InLine>
         <Error>https://t.example/err?c=[ERRORCODE]</Error>

@@ -7,6 +7,7 @@ import app.event.SdkInitializer
 import io.pririto.dsp.SCDspSDK
 import java.nio.ByteBuffer
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -50,6 +51,7 @@ class UploadQueueTest {
 
     private fun drain() = repeat(30) { io.submit {}.get() }
     private fun flush() { UploadScheduler.submit(io, FlushTask(q)); drain() }
+    private fun taken() = server.takeRequest(5, TimeUnit.SECONDS)!!
     private fun url(path: String) = server.url(path).toString()
     private fun put(id: String, kind: Int, at: Long = now, attempts: Int = 0, nextAt: Long = 0, path: String = "/$id") =
         holder.getOrCreate().insert(QueueRecord(id, kind, if (kind == 1) 1 else 0, at, attempts, nextAt, JSONObject().put("url", url(path)).toString()))
@@ -97,7 +99,7 @@ class UploadQueueTest {
         reporter.send(url("/b?x=1"), true)
         reporter.send(url("/c?y=2"), false)
         drain()
-        assertEquals(setOf("/a?event_id=r1", "/b?x=1&event_id=r2", "/c?y=2"), List(3) { server.takeRequest().path }.toSet())
+        assertEquals(setOf("/a?event_id=r1", "/b?x=1&event_id=r2", "/c?y=2"), List(3) { taken().path }.toSet())
         assertEquals(setOf("early", "r3"), rows().keys)
         assertEquals(1, rows().getValue("r3").first)
     }
@@ -135,7 +137,7 @@ class UploadQueueTest {
         server.enqueue(MockResponse())
         NetworkAvailableCallback(q).onAvailable(ShadowNetwork.newInstance(1))
         drain()
-        assertEquals("/a?event_id=a", server.takeRequest().path)
+        assertEquals("/a?event_id=a", taken().path)
         assertEquals(mapOf("b" to (11 to now + 3_600_000)), rows())
     }
 
@@ -156,8 +158,8 @@ class UploadQueueTest {
         now = rows().getValue("r1").second; flush()
         assertTrue(rows().isEmpty())
 
-        server.takeRequest()
-        val req = server.takeRequest()
+        taken()
+        val req = taken()
         assertEquals("POST /cb/v1/tr/ilrd", "${req.method} ${req.path}")
         assertEquals("application/x-capnp", req.getHeader("Content-Type"))
         val root = Serialize.read(ByteBuffer.wrap(req.body.readByteArray())).getRoot(sf(0, 7))
