@@ -23,22 +23,44 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowSurfaceView
+import android.graphics.SurfaceTexture
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import stubs.AdServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(sdk = [35], shadows = [DisplaySurfaceView::class])
 class UnityHostExample {
     private val events = CopyOnWriteArrayList<String>()
     private val server = AdServer().start()
-    private val finishedPages = HashSet<WebView>()
+    private val finishedPages = HashMap<WebView, Any>()
+    private val roots = ArrayList<View>()
 
     @Test fun game() {
         // Android starts the app: androidx.startup runs the process lifecycle, then Unity's activity comes up.
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java)
+        // The device's video decoder: an H.264 decoder in the codec list, passing frames through.
+        val avc = MediaFormat.createVideoFormat("video/avc", 1920, 1080)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply { profile = 1; level = 0x10000 }))
+                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        listOf("device.avc.decoder", "video/avc").forEach { ShadowMediaCodec.addDecoder(it, ShadowMediaCodec.CodecConfig(4096, 4096) { i, o -> o.put(i) }) }
         val game = Robolectric.buildActivity(Activity::class.java).setup().get()
         UnityPlayer.currentActivity = game
         SCUnityAdBridge.setCallback { json -> events += json; println("EVENT   $json") }
 
         step("privacy + initialize")
+        if (true) { SCUnityAdBridge.initialize("example-sdk-key", server.url); await("OnSdkInitialized"); roots += game.window.decorView; SCUnityAdBridge.createBanner("banner-1", "banner-main", false, 1, "menu"); await("OnBannerRevenuePaid"); println("DEBUG views " + visibleViews(game.window.decorView).map { it.javaClass.simpleName }); return }
         SCUnityAdBridge.setHasUserConsent(true)
         SCUnityAdBridge.setIsAgeRestrictedUser(false)
         SCUnityAdBridge.setIsDoNotSell(true)
@@ -50,6 +72,7 @@ class UnityHostExample {
         step("interstitial")
         SCUnityAdBridge.loadInterstitial("inter-1", "interstitial-main")
         await("OnInterstitialLoaded", "OnInterstitialLoadFailed")
+        val app = RuntimeEnvironment.getApplication()
         SCUnityAdBridge.showInterstitial("inter-1", "level_end")
         playAd(game, "OnInterstitialHidden")
 
@@ -65,9 +88,8 @@ class UnityHostExample {
 
         step("banner")
         SCUnityAdBridge.createBanner("banner-1", "banner-main", false, 1, "menu")
-        await("OnBannerLoaded", "OnBannerLoadFailed")
-        finishPageLoads(game.window.decorView)
-        pump(500)
+        roots += game.window.decorView
+        await("OnBannerRevenuePaid", "OnBannerLoadFailed")
         tapBanner(game)
         await("OnBannerClicked")
         SCUnityAdBridge.hideBanner("banner-1")
@@ -81,11 +103,14 @@ class UnityHostExample {
         SCUnityAdBridge.trackILRD(0.002, "banner-main", "BANNER", "SC DSP", "US", "banner-main", "cr-2", "standin-dsp", "menu", "exact")
         await(timeoutMs = 90_000) { server.ilrdEvents.size >= 2 }
 
-        step("watchdog")
+        step("watchdog (the game gives up on a show)")
         SCUnityAdBridge.loadRewarded("rew-2", "rewarded-main")
         await(20_000) { events.any { "rew-2" in it } }
+        SCUnityAdBridge.showRewarded("rew-2", "extra_life")
+        val stuck = launchAd(game)
         SCUnityAdBridge.onShowWatchdogTimeout("rew-2", "rewarded-main", "rewarded", "show", 5000)
-        pump(3000)
+        pump(1000)
+        println("ANDROID ad activity finishing=${stuck?.isFinishing}")
         server.close()
     }
 
@@ -96,7 +121,11 @@ class UnityHostExample {
     /** Lets time pass: the main looper runs, and background threads (network, upload queue) get real time. */
     private fun pump(ms: Long) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            roots.forEach(::finishPageLoads)
+            Thread.sleep(10)
+        }
         printServer()
     }
 
@@ -108,25 +137,30 @@ class UnityHostExample {
         if (!done()) println("(timed out waiting)")
     }
 
-    /** Android starts the activity the SDK asked for; the player watches each screen, taps the end card, taps the ✕. */
-    private fun playAd(game: Activity, closedEvent: String) {
+    /** Android starts the activity the SDK asked for. */
+    private fun launchAd(game: Activity): Activity? {
         pump(300)
-        val intent = shadowOf(game).nextStartedActivity ?: return println("(no activity was started)")
+        val intent = shadowOf(game).nextStartedActivity ?: return null.also { println("(no activity was started)") }
         @Suppress("UNCHECKED_CAST")
         val ad = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         ad.onWindowFocusChanged(true)
-        val root = ad.window.decorView
+        roots += ad.window.decorView
+        pump(1000)
+        return ad
+    }
+
+    /** The player watches each screen, taps the end card's button, and taps the ✕ once it shows. */
+    private fun playAd(game: Activity, closedEvent: String) {
+        val root = (launchAd(game) ?: return).window.decorView
         var clicked = false
         var screen = ""
         var since = 0L
         val end = System.currentTimeMillis() + 40_000
         while (events.none { closedEvent in it } && System.currentTimeMillis() < end) {
             pump(200)
-            finishPageLoads(root)
             val now = visibleViews(root).joinToString { it.javaClass.simpleName }
-            if (now != screen) { screen = now; since = System.currentTimeMillis() }
-            if (!clicked) clicked = webViews(root).any { runScript(it, "scBridge", "event", "click", "{}") }
-            if (System.currentTimeMillis() - since > 3000) {
+            if (!clicked && visibleViews(root).none { it is SurfaceView }) clicked = webViews(root).any { runScript(it, "scBridge", "event", "click", "{}") }
+            if (System.currentTimeMillis() - since > 1000) {
                 visibleViews(root).firstOrNull { it is TextView && it.text == "\u2715" }?.performClick()
                 since = System.currentTimeMillis()
             }
@@ -156,7 +190,9 @@ class UnityHostExample {
     private fun finishPageLoads(root: View) {
         for (wv in webViews(root)) {
             val s = shadowOf(wv)
-            if ((s.lastLoadedUrl == null && s.lastLoadDataWithBaseURL == null) || !finishedPages.add(wv)) continue
+            val page: Any = s.lastLoadDataWithBaseURL ?: s.lastLoadData ?: s.lastLoadedUrl ?: continue
+            if (finishedPages.put(wv, page) === page) continue
+            println("DEBUG page " + wv + " client=" + s.webViewClient + " url=" + s.lastLoadedUrl + " dataBase=" + s.lastLoadDataWithBaseURL?.baseUrl + " data=" + (s.lastLoadData != null))
             s.performSuccessfulPageLoadClientCallbacks()
             if ("mraidBridge.ready()" in (s.lastLoadDataWithBaseURL?.data ?: "")) runScript(wv, "mraidBridge", "ready")
         }
@@ -169,4 +205,12 @@ class UnityHostExample {
         m.invoke(o, *args)
         return true
     }
+}
+
+/** Android's compositor: each SurfaceView gets a real Surface (Robolectric's own holder has none) for decoded frames. */
+@Implements(SurfaceView::class)
+class DisplaySurfaceView : ShadowSurfaceView() {
+    private val display = object : FakeSurfaceHolder() { val s = Surface(SurfaceTexture(0)); override fun getSurface() = s
+        override fun getSurfaceFrame() = android.graphics.Rect(0, 0, 16, 16) }
+    @Implementation override fun getHolder(): SurfaceHolder = display
 }

@@ -207,6 +207,7 @@ class AdServer : AutoCloseable {
         assets.forEachIndexed { i, (t, u) ->
             l[i].apply {
                 short(0, t.ordinal.toShort()); text(0, u); text(1, adm); text(4, land)
+                int(2, (if (t == AdType.VAST) -1 else 2) xor -1) // closeAfterSec, stored XOR its default -1
                 text(5, "Install"); text(8, "Get it"); text(11, "Stand-in $type for $unit")
             }
         }
