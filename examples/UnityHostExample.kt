@@ -1,17 +1,26 @@
 // Example: plays Unity's part against the ad-server stand-in (stubs/host/stubs/AdServer.kt), under Robolectric.
-// It calls SCUnityAdBridge as a game would and prints each JSON event and what the stand-in received. Where Android
-// itself must act (start the activity the SDK asked for, finish a WebView page load, run a page's script call into
-// the JS bridge the SDK registered, a touch, time passing on the main looper) it does so through Robolectric.
+// It calls SCUnityAdBridge as a game would and prints each JSON event ("EVENT") and what the stand-in received
+// ("SERVER"). Where Android itself must act (start the process lifecycle and the activity the SDK asked for, give a
+// SurfaceView its surface and decode video frames, finish a WebView page load, run a page script's call into the JS
+// bridge the SDK registered, a touch, let time pass) it does so through Robolectric and its shadows.
 // Run: mvn -q -Pexample test
 import android.app.Activity
+import android.graphics.Rect
+import android.graphics.SurfaceTexture
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import com.unity3d.player.UnityPlayer
 import io.pririto.dsp.unity.SCUnityAdBridge
 import java.time.Duration
@@ -20,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -29,12 +37,6 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowSurfaceView
-import android.graphics.SurfaceTexture
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
-import android.view.Surface
-import android.view.SurfaceHolder
-import android.view.SurfaceView
 import stubs.AdServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +49,7 @@ class UnityHostExample {
 
     @Test fun game() {
         // Android starts the app: androidx.startup runs the process lifecycle, then Unity's activity comes up.
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         // The device's video decoder: an H.264 decoder in the codec list, passing frames through.
         val avc = MediaFormat.createVideoFormat("video/avc", 1920, 1080)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder").setCapabilities(
@@ -60,7 +62,6 @@ class UnityHostExample {
         SCUnityAdBridge.setCallback { json -> events += json; println("EVENT   $json") }
 
         step("privacy + initialize")
-        if (true) { SCUnityAdBridge.initialize("example-sdk-key", server.url); await("OnSdkInitialized"); roots += game.window.decorView; SCUnityAdBridge.createBanner("banner-1", "banner-main", false, 1, "menu"); await("OnBannerRevenuePaid"); println("DEBUG views " + visibleViews(game.window.decorView).map { it.javaClass.simpleName }); return }
         SCUnityAdBridge.setHasUserConsent(true)
         SCUnityAdBridge.setIsAgeRestrictedUser(false)
         SCUnityAdBridge.setIsDoNotSell(true)
@@ -72,7 +73,6 @@ class UnityHostExample {
         step("interstitial")
         SCUnityAdBridge.loadInterstitial("inter-1", "interstitial-main")
         await("OnInterstitialLoaded", "OnInterstitialLoadFailed")
-        val app = RuntimeEnvironment.getApplication()
         SCUnityAdBridge.showInterstitial("inter-1", "level_end")
         playAd(game, "OnInterstitialHidden")
 
@@ -142,8 +142,8 @@ class UnityHostExample {
         pump(300)
         val intent = shadowOf(game).nextStartedActivity ?: return null.also { println("(no activity was started)") }
         @Suppress("UNCHECKED_CAST")
-        val ad = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-        ad.onWindowFocusChanged(true)
+        val ad = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            .setup().windowFocusChanged(true).get()
         roots += ad.window.decorView
         pump(1000)
         return ad
@@ -153,13 +153,14 @@ class UnityHostExample {
     private fun playAd(game: Activity, closedEvent: String) {
         val root = (launchAd(game) ?: return).window.decorView
         var clicked = false
-        var screen = ""
         var since = 0L
         val end = System.currentTimeMillis() + 40_000
         while (events.none { closedEvent in it } && System.currentTimeMillis() < end) {
             pump(200)
-            val now = visibleViews(root).joinToString { it.javaClass.simpleName }
-            if (!clicked && visibleViews(root).none { it is SurfaceView }) clicked = webViews(root).any { runScript(it, "scBridge", "event", "click", "{}") }
+            if (!clicked && visibleViews(root).none { it is SurfaceView } && webViews(root).any { runScript(it, "scBridge", "event", "click", "{}") }) {
+                clicked = true
+                since = System.currentTimeMillis()
+            }
             if (System.currentTimeMillis() - since > 1000) {
                 visibleViews(root).firstOrNull { it is TextView && it.text == "\u2715" }?.performClick()
                 since = System.currentTimeMillis()
@@ -192,8 +193,7 @@ class UnityHostExample {
             val s = shadowOf(wv)
             val page: Any = s.lastLoadDataWithBaseURL ?: s.lastLoadData ?: s.lastLoadedUrl ?: continue
             if (finishedPages.put(wv, page) === page) continue
-            println("DEBUG page " + wv + " client=" + s.webViewClient + " url=" + s.lastLoadedUrl + " dataBase=" + s.lastLoadDataWithBaseURL?.baseUrl + " data=" + (s.lastLoadData != null))
-            s.performSuccessfulPageLoadClientCallbacks()
+            s.webViewClient?.onPageFinished(wv, s.lastLoadedUrl ?: s.lastLoadDataWithBaseURL?.baseUrl ?: "about:blank")
             if ("mraidBridge.ready()" in (s.lastLoadDataWithBaseURL?.data ?: "")) runScript(wv, "mraidBridge", "ready")
         }
     }
@@ -210,7 +210,10 @@ class UnityHostExample {
 /** Android's compositor: each SurfaceView gets a real Surface (Robolectric's own holder has none) for decoded frames. */
 @Implements(SurfaceView::class)
 class DisplaySurfaceView : ShadowSurfaceView() {
-    private val display = object : FakeSurfaceHolder() { val s = Surface(SurfaceTexture(0)); override fun getSurface() = s
-        override fun getSurfaceFrame() = android.graphics.Rect(0, 0, 16, 16) }
+    private val display = object : FakeSurfaceHolder() {
+        val frames = Surface(SurfaceTexture(0))
+        override fun getSurface() = frames
+        override fun getSurfaceFrame() = Rect(0, 0, 16, 16)
+    }
     @Implementation override fun getHolder(): SurfaceHolder = display
 }
