@@ -22,9 +22,16 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import com.unity3d.player.UnityPlayer
+import io.pririto.dsp.SCAdResult
+import io.pririto.dsp.SCDspSDK
+import io.pririto.dsp.ad.SCNativeAdView
 import io.pririto.dsp.unity.SCUnityAdBridge
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
@@ -46,6 +54,7 @@ class UnityHostExample {
     private val server = AdServer().start()
     private val finishedPages = HashMap<WebView, Any>()
     private val roots = ArrayList<View>()
+    private val adActivities = ArrayList<ActivityController<Activity>>()
 
     @Test fun game() {
         // Android starts the app: androidx.startup runs the process lifecycle, then Unity's activity comes up.
@@ -57,9 +66,15 @@ class UnityHostExample {
                 .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply { profile = 1; level = 0x10000 }))
                 .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
         listOf("device.avc.decoder", "video/avc").forEach { ShadowMediaCodec.addDecoder(it, ShadowMediaCodec.CodecConfig(4096, 4096) { i, o -> o.put(i) }) }
-        val game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        UnityPlayer.currentActivity = game
         SCUnityAdBridge.setCallback { json -> events += json; println("EVENT   $json") }
+
+        step("initialize before Unity's activity is up")
+        SCUnityAdBridge.initialize("example-sdk-key", server.url)
+        await("OnSdkInitializeFailed")
+        events.clear()
+        val gameController = Robolectric.buildActivity(Activity::class.java).setup()
+        val game = gameController.get()
+        UnityPlayer.currentActivity = game
 
         step("privacy + initialize")
         SCUnityAdBridge.setHasUserConsent(true)
@@ -73,6 +88,7 @@ class UnityHostExample {
         step("interstitial")
         SCUnityAdBridge.loadInterstitial("inter-1", "interstitial-main")
         await("OnInterstitialLoaded", "OnInterstitialLoadFailed")
+        println("ANDROID creative cache: ${File(game.cacheDir, "sc_creative_cache").list()?.sorted()}")
         SCUnityAdBridge.showInterstitial("inter-1", "level_end")
         playAd(game, "OnInterstitialHidden")
 
@@ -92,10 +108,51 @@ class UnityHostExample {
         await("OnBannerRevenuePaid", "OnBannerLoadFailed")
         tapBanner(game)
         await("OnBannerClicked")
+        val banner = webViews(game.window.decorView).first().parent as View
         SCUnityAdBridge.hideBanner("banner-1")
+        pump(100)
+        println("ANDROID banner visibility after hideBanner: ${banner.visibility == View.VISIBLE}")
         SCUnityAdBridge.showBanner("banner-1")
+        pump(100)
+        println("ANDROID banner visibility after showBanner: ${banner.visibility == View.VISIBLE}")
         SCUnityAdBridge.destroyBanner("banner-1")
         pump(500)
+        println("ANDROID banner attached after destroyBanner: ${banner.isAttachedToWindow}")
+
+        step("MREC with no bid, refreshed 30 s later")
+        SCUnityAdBridge.createBanner("mrec-1", "mrec-nobid", true, 0, "menu")
+        await("OnBannerLoadFailed")
+        pump(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        pump(1000)
+        SCUnityAdBridge.destroyBanner("mrec-1")
+
+        step("native (app code calling the SDK directly)")
+        val native = CoroutineScope(Dispatchers.IO).async { SCDspSDK.instance.requestNative("native-main", "feed") }
+        await(20_000) { native.isCompleted }
+        val ad = (native.getCompleted() as? SCAdResult.Loaded<*>)?.ad as? io.pririto.dsp.ad.SCNativeAd
+        println("ANDROID native ad: title=${ad?.creative?.title} click=${ad?.creative?.clickUrl}")
+        if (ad != null) {
+            val view = SCNativeAdView(game).apply { bind(ad) }
+            val content = game.findViewById<ViewGroup>(android.R.id.content)!!
+            content.addView(view)
+            pump(500)
+            content.removeView(view)
+            content.addView(view)
+            pump(500)
+        }
+
+        step("ad id refresh")
+        val refresh = CoroutineScope(Dispatchers.IO).async { SCDspSDK.instance.refreshAdIdAuthorization() }
+        await(20_000) { refresh.isCompleted }
+        println("ANDROID refreshAdIdAuthorization() = ${refresh.getCompleted()}")
+
+        step("bid token refused with 403 (game goes to background and back)")
+        server.fail("/v1/tr/bid-token", 1, 403)
+        gameController.pause().stop()
+        pump(300)
+        gameController.start().resume()
+        pump(2000)
 
         step("ILRD (first upload answered 503, then retried)")
         server.fail("/v1/tr/ilrd", 1)
@@ -111,7 +168,11 @@ class UnityHostExample {
         SCUnityAdBridge.onShowWatchdogTimeout("rew-2", "rewarded-main", "rewarded", "show", 5000)
         pump(1000)
         println("ANDROID ad activity finishing=${stuck?.isFinishing}")
+
+        step("the ad server is down")
         server.close()
+        SCUnityAdBridge.loadInterstitial("inter-3", "interstitial-main")
+        await("OnInterstitialLoadFailed\",\"instanceId\":\"inter-3")
     }
 
     private fun step(name: String) { printServer(); println("\n== $name") }
@@ -124,6 +185,8 @@ class UnityHostExample {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             roots.forEach(::finishPageLoads)
+            // Android takes a finished activity down.
+            adActivities.removeAll { c -> c.get().isFinishing.also { if (it) c.pause().stop().destroy() } }
             Thread.sleep(10)
         }
         printServer()
@@ -142,8 +205,10 @@ class UnityHostExample {
         pump(300)
         val intent = shadowOf(game).nextStartedActivity ?: return null.also { println("(no activity was started)") }
         @Suppress("UNCHECKED_CAST")
-        val ad = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-            .setup().windowFocusChanged(true).get()
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            .setup().windowFocusChanged(true)
+        adActivities += controller
+        val ad = controller.get()
         roots += ad.window.decorView
         pump(1000)
         return ad

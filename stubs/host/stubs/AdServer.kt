@@ -44,7 +44,7 @@ class AdServer : AutoCloseable {
     val deviceInfos = CopyOnWriteArrayList<Map<String, Any>>()
     val ilrdEvents = CopyOnWriteArrayList<Map<String, Any>>()
     private var printed = 0
-    private val fails = ConcurrentHashMap<String, AtomicInteger>()
+    private val fails = ConcurrentHashMap<String, Pair<Int, AtomicInteger>>()
     private val keys = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
     private val http = MockWebServer()
     private val tls = MockWebServer()
@@ -68,8 +68,8 @@ class AdServer : AutoCloseable {
 
     override fun close() { http.shutdown(); tls.shutdown() }
 
-    /** The next [times] requests to [path] get a 503. */
-    fun fail(path: String, times: Int) { fails[path] = AtomicInteger(times) }
+    /** The next [times] requests to [path] get [code] (503 unless told). */
+    fun fail(path: String, times: Int, code: Int = 503) { fails[path] = code to AtomicInteger(times) }
 
     /** Lines recorded since the last call. */
     fun news(): List<String> = log.toList().drop(printed).also { printed += it.size }
@@ -80,14 +80,15 @@ class AdServer : AutoCloseable {
         val u = r.requestUrl!!
         val p = u.encodedPath
         val q = u.query?.let { "?$it" } ?: ""
-        if ((fails[p]?.getAndDecrement() ?: 0) > 0) return MockResponse().setResponseCode(503).also { note("${r.method} $p$q -> 503 (told to fail)") }
+        val f = fails[p]
+        if (f != null && f.second.getAndDecrement() > 0) return MockResponse().setResponseCode(f.first).also { note("${r.method} $p$q -> ${f.first} (told to fail)") }
         return runCatching { route(r, p, q) }.getOrElse { note("${r.method} $p -> 400 ($it)"); MockResponse().setResponseCode(400) }
     }
 
     private fun route(r: RecordedRequest, p: String, q: String): MockResponse {
         val u = r.requestUrl!!
         return when {
-            p == "/v1/tr/init" -> bin(initConfig()).also { note("init $q") }
+            p == "/v1/tr/init" -> bin(initConfig()).also { note("init $q ${r.headers.filter { it.first.startsWith("X-") }}") }
             p == "/v1/tr/bid-token" -> bidToken(r)
             p == BID_PATH -> bid(r)
             p.startsWith("/v1/tr/tracking/") -> ok().also { note("tracking ${p.substringAfterLast('/')} $q") }
