@@ -218,10 +218,14 @@ class UnityHostExample {
     private fun playAd(game: Activity, closedEvent: String) {
         val root = (launchAd(game) ?: return).window.decorView
         var clicked = false
+        val played = HashSet<WebView>()
         var since = 0L
         val end = System.currentTimeMillis() + 40_000
         while (events.none { closedEvent in it } && System.currentTimeMillis() < end) {
             pump(200)
+            // A playable: the player taps its Play button, whose script calls the bridge the SDK registered.
+            webViews(root).firstOrNull { it in finishedPages && shadowOf(it).getJavascriptInterface("mraidBridge") != null && played.add(it) }
+                ?.let { wv -> listOf("interaction", "reward", "close").forEach { runScript(wv, "mraidBridge", it) }; pump(200) }
             if (!clicked && visibleViews(root).none { it is SurfaceView } && webViews(root).any { runScript(it, "scBridge", "event", "click", "{}") }) {
                 clicked = true
                 since = System.currentTimeMillis()
