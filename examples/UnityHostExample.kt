@@ -1,10 +1,12 @@
 // Example: plays Unity's part against the ad-server stand-in (stubs/host/stubs/AdServer.kt), under Robolectric.
 // It calls SCUnityAdBridge as a game would and prints each JSON event ("EVENT") and what the stand-in received
-// ("SERVER"). Where Android itself must act (start the process lifecycle and the activity the SDK asked for, give a
-// SurfaceView its surface and decode video frames, finish a WebView page load, run a page script's call into the JS
-// bridge the SDK registered, a touch, let time pass) it does so through Robolectric and its shadows.
+// ("SERVER"). Where Android itself must act (grant the permissions the manifest declares at install, start the
+// process lifecycle and the activity the SDK asked for, give a SurfaceView its surface and decode video frames, finish
+// a WebView page load, run a page script's call into the JS bridge the SDK registered, a touch, let time pass) it does
+// so through Robolectric and its shadows.
 // Run: mvn -q -Pexample test
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.media.MediaCodecInfo
@@ -36,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -57,6 +60,9 @@ class UnityHostExample {
     private val adActivities = ArrayList<ActivityController<Activity>>()
 
     @Test fun game() {
+        // Android installs the app: the normal permissions its manifest declares are granted.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         // Android starts the app: androidx.startup runs the process lifecycle, then Unity's activity comes up.
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         // The device's video decoder: an H.264 decoder in the codec list, passing frames through.
