@@ -28,10 +28,20 @@ internal class HtmlLoadCallback(
         response: Response,
     ) {
         // Reads the whole body on the OkHttp thread and closes the response before posting, so
-        // only the String crosses threads.
-        val html = response.body?.string()
-        response.close()
-        // The status code is not checked here; only a missing body counts as a failure.
+        // only the String crosses threads. A read that breaks off fails the renderer.
+        val html = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            renderer.handler.post { notifyFailure(renderer, e) }
+            return
+        } finally {
+            response.close()
+        }
+        // An error status fails the renderer instead of showing the server's error page.
+        if (!response.isSuccessful) {
+            renderer.handler.post { notifyFailure(renderer, IOException("playable HTML HTTP ${response.code}")) }
+            return
+        }
         if (html == null) {
             renderer.handler.post { notifyEmptyBody(renderer) }
             return

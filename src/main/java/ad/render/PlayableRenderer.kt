@@ -186,6 +186,8 @@ internal class PlayableRenderer(
     private fun readCachedHtml(file: File) {
         val html = runCatching { file.readText() }.getOrNull()
         handler.post {
+            // Nothing is loaded or fetched once stop() has destroyed the WebView.
+            if (destroyed) return@post
             // A failed cache read falls back to the network.
             if (html != null) loadHtml(html) else loadFromUrl()
         }

@@ -13,10 +13,16 @@ internal class VastFetchCallback(private val renderer: AdRenderer) : Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // The body is read before closing the response. A missing or empty body fails with the
-        // same code 301 as a network failure.
-        val xml = response.body?.string()
-        response.close()
+        // The body is read before closing the response. A missing or empty body, or a read that
+        // breaks off, fails with the same code 301 as a network failure.
+        val xml = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            renderer.handler.post { reportFetchFailure(renderer, e) }
+            return
+        } finally {
+            response.close()
+        }
         if (xml.isNullOrEmpty()) {
             renderer.handler.post { reportEmptyBody(renderer) }
         } else {

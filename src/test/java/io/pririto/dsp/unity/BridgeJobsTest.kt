@@ -205,6 +205,15 @@ class BridgeJobsTest {
         assertEquals(listOf("OnRewardedEarned", "OnRewardedHidden"), n.takeLast(2))
         assertTrue(n.indexOf("OnRewardedVideoStarted") < n.indexOf("OnRewardedVideoCompleted"))
         until { seen("tracking close ?ad_id=$ad").isNotEmpty() }
+        // A playable gone from the cache is fetched at show time: an error page fails it instead of being shown.
+        SCUnityAdBridge.loadRewarded("t4e", "rew-t4e")
+        val lost = await("t4e", "OnRewardedLoaded").getString("adId")
+        SCDspSDK.instance.creativeCache!!.getCachedFile("${server.url}/c/playable.html?ad=$lost")!!.delete()
+        server.fail("/c/playable.html", 1, 404)
+        while (shadowOf(game).nextStartedActivity != null) Unit   // the landing page the first ad opened
+        SCUnityAdBridge.showRewarded("t4e", "life")
+        play("t4e", "OnRewardedHidden").pause().stop().destroy()
+        until { seen("tracking playable_load_error ?ad_id=$lost").isNotEmpty() }
     }
 
     @Test fun job5_bannerLifecycle() {
