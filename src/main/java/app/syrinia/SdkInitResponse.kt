@@ -28,10 +28,10 @@ class SdkInitResponse(
         if (ctaHtmlVastTemplate != other.ctaHtmlVastTemplate) return false
         if (ctaHtmlEndCardTemplate != other.ctaHtmlEndCardTemplate) return false
         if (ctaShowDelaySeconds != other.ctaShowDelaySeconds) return false
-        if (enabledSignals != other.enabledSignals) return false
-        if (batchStreams != other.batchStreams) return false
-        if (batchMaxBatch != other.batchMaxBatch) return false
-        if (batchIntervalSec != other.batchIntervalSec) return false
+        if (!enabledSignals.contentEquals(other.enabledSignals)) return false
+        if (!batchStreams.contentEquals(other.batchStreams)) return false
+        if (!batchMaxBatch.contentEquals(other.batchMaxBatch)) return false
+        if (!batchIntervalSec.contentEquals(other.batchIntervalSec)) return false
         return true
     }
 

@@ -16,7 +16,7 @@ class HttpResponse(
         if (this === other) return true
         if (other !is HttpResponse) return false
         if (code != other.code) return false
-        if (body != other.body) return false
+        if (!body.contentEquals(other.body)) return false
         if (headers != other.headers) return false
         return true
     }
