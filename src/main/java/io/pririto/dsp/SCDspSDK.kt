@@ -48,6 +48,7 @@ import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -315,6 +316,7 @@ class SCDspSDK {
             SdkHeaders.mrefValue = mrefValue
         }
         AdTracker.instance.gaid = if (dnt) "" else gaid
+        BidTokenClient.gaid = if (dnt) "" else gaid
         // 광고 ID 가 바뀌었으므로 캐시된 입찰 토큰 무효화
         synchronized(SyncedValue.lock) {
             SyncedValue.value = null
@@ -348,6 +350,8 @@ class SCDspSDK {
             )
         } catch (e: SCError) {
             SCAdResult.Error(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SCAdResult.Error(SCError.NetworkError(e.message ?: "unknown"))
         }
@@ -383,6 +387,8 @@ class SCDspSDK {
             SCAdResult.Loaded(SCNativeAd(bidResponse, creative, sessionTracker, placement, adUnitId))
         } catch (e: SCError) {
             SCAdResult.Error(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SCAdResult.Error(SCError.NetworkError(e.message ?: "unknown"))
         }
@@ -408,6 +414,8 @@ class SCDspSDK {
             )
         } catch (e: SCError) {
             SCAdResult.Error(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SCAdResult.Error(SCError.NetworkError(e.message ?: "unknown"))
         }
@@ -436,6 +444,8 @@ class SCDspSDK {
             SCAdResult.Loaded(bidResponse)
         } catch (e: SCError) {
             SCAdResult.Error(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SCAdResult.Error(SCError.NetworkError(e.message ?: "unknown"))
         }

@@ -48,6 +48,7 @@ class SCBannerAdView @JvmOverloads constructor(
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var loadJob: Job? = null
+    private var reloadOnAttach = false
     internal val mainHandler = Handler(Looper.getMainLooper())
 
     private var webView: WebView? = null
@@ -92,9 +93,23 @@ class SCBannerAdView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Detaching only drops the pending refresh. The WebView is kept, and nothing here reposts
+        // Detaching drops the pending refresh. The WebView is kept, and nothing here reposts
         // the refresh on reattach, so reloading needs an explicit load().
         mainHandler.removeCallbacks(refreshRunnable)
+        // A load still in flight is dropped too, so it cannot queue refreshes for a detached view;
+        // reattaching starts it again.
+        if (loadJob?.isActive == true) {
+            loadJob?.cancel()
+            reloadOnAttach = true
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (reloadOnAttach) {
+            reloadOnAttach = false
+            load()
+        }
     }
 
     internal fun fireClick() {
@@ -168,18 +183,18 @@ class SCBannerAdView @JvmOverloads constructor(
         val creative = AdMarkupParser.parseAdMarkup(adm ?: "")
         when (creative) {
             is MraidCreative -> {
-                // Reset per-load display state + bind this load's adId.
+                val newWebView = createWebView(resp, creative.html) ?: run {
+                    listener?.bannerAdDidFailToLoad(this@SCBannerAdView, "webview unavailable")
+                    scheduleRefresh()
+                    return
+                }
+                // Reset per-load display state + bind this load's adId, once its WebView exists.
                 displayed = false
                 impressionRecorded = false
                 hasUserInteracted = false
                 adId = resp.adId
                 currentImpressionTrackingUrls = resp.impressionTrackingUrls
                 currentClickTrackingUrls = resp.clickTrackingUrls
-                val newWebView = createWebView(resp, creative.html) ?: run {
-                    listener?.bannerAdDidFailToLoad(this@SCBannerAdView, "webview unavailable")
-                    scheduleRefresh()
-                    return
-                }
                 // The old WebView is detached and destroyed only after the replacement exists, so
                 // the previous ad stays visible until then.
                 removeAllViews()
@@ -243,7 +258,7 @@ class SCBannerAdView @JvmOverloads constructor(
   function getState(){return state;}
   function isReady(){return state==='default';}
   function getVersion(){return'2.0';}
-  function getPlacementType(){return'interstitial';}
+  function getPlacementType(){return'inline';}
   function isViewable(){return _viewable;}
   function setViewable(v){_viewable=v;fire('viewableChange',v);}
   function setState(s){state=s;fire('stateChange',s);}
@@ -367,7 +382,7 @@ class SCBannerAdView @JvmOverloads constructor(
 })();</script></head><body>$html</body></html>"""
 
             // Base URL is null. The shell's JavaScript rejects every fetch and returns early from
-            // XHR open for absolute http(s) URLs, reports placement type 'interstitial', and calls
+            // XHR open for absolute http(s) URLs, reports placement type 'inline', and calls
             // mraidBridge.ready() once the DOM is parsed. The bridge was added above, so it is
             // reachable when the shell runs.
             loadDataWithBaseURL(null, shell, "text/html", "UTF-8", null)

@@ -152,8 +152,8 @@ object SCUnityAdBridge {
                             emitRevenueEvent("OnInterstitialHidden", instanceId, ad.bidResponse)
                             // An interstitial is shown once. After the Hidden event a new
                             // showInterstitial fails with not_loaded until loadInterstitial runs
-                            // again.
-                            interstitials.remove(instanceId)   // single-shot
+                            // again; an ad reloaded meanwhile under the same id stays.
+                            interstitials.remove(instanceId, ad)   // single-shot
                         }
                         override fun interstitialAdDidFailToShow(ad: SCInterstitialAd, error: SCError) =
                             emitErrorEvent("OnInterstitialShowFailed", instanceId, error.toUnityCode(), error.toUnityMessage())
@@ -203,6 +203,10 @@ object SCUnityAdBridge {
         // Load in progress: keep the first requested placement; the load
         // result drives the show or the failure event.
         interstitialShows.pendingPlacements.putIfAbsent(instanceId, placement)
+        // The load may have finished and drained meanwhile: take the placement back and show again.
+        if (instanceId !in interstitialShows.loaded && interstitialShows.pendingPlacements.remove(instanceId, placement)) {
+            showInterstitial(instanceId, placement)
+        }
     }
 
     /**
@@ -299,7 +303,7 @@ object SCUnityAdBridge {
                             }
                             emitRevenueEvent("OnRewardedHidden", instanceId, ad.bidResponse)
                             // Single-shot like interstitials: the slot is freed after Hidden.
-                            rewardeds.remove(instanceId)   // single-shot
+                            rewardeds.remove(instanceId, ad)   // single-shot
                         }
                         override fun rewardedAdDidFailToShow(ad: SCRewardedAd, error: SCError) =
                             emitErrorEvent("OnRewardedShowFailed", instanceId, error.toUnityCode(), error.toUnityMessage())
@@ -342,6 +346,10 @@ object SCUnityAdBridge {
             return
         }
         rewardedShows.pendingPlacements.putIfAbsent(instanceId, placement)
+        // The load may have finished and drained meanwhile: take the placement back and show again.
+        if (instanceId !in rewardedShows.loaded && rewardedShows.pendingPlacements.remove(instanceId, placement)) {
+            showRewarded(instanceId, placement)
+        }
     }
 
     /**

@@ -3,11 +3,14 @@ package io.pririto.dsp.ad
 import ad.render.AdType
 import ad.render.BidResponse
 import ad.render.CreativeAsset
+import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
+import android.view.ViewGroup
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,5 +43,28 @@ class SCBannerAdViewTest {
         assertEquals(30_000L, nextRefreshIn())
         view.destroy()
         assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
+    }
+
+    @Test
+    fun aLoadCutOffByDetachingQueuesNothingAndRunsAgainOnReattach() {
+        val calls = mutableListOf<String>()
+        val root = Robolectric.buildActivity(Activity::class.java).setup().get().window.decorView as ViewGroup
+        val view = SCBannerAdView(root.context)
+        view.listener = object : SCBannerAdListener {
+            override fun bannerAdDidLoad(view: SCBannerAdView) { calls += "loaded" }
+            override fun bannerAdDidFailToLoad(view: SCBannerAdView, error: String) { calls += "failed" }
+            override fun bannerAdDidClick(view: SCBannerAdView) {}
+        }
+        val looper = shadowOf(Looper.getMainLooper())
+        root.addView(view)
+        view.load()
+        root.removeView(view)
+        looper.idleFor(Duration.ofSeconds(31))
+        assertEquals(emptyList<String>(), calls)
+        // Reattached: the load runs (the SDK is not initialized here, so it fails) and queues its refresh.
+        root.addView(view)
+        looper.idle()
+        assertEquals(listOf("failed"), calls)
+        view.destroy()
     }
 }

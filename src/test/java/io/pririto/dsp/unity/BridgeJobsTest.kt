@@ -148,9 +148,11 @@ class BridgeJobsTest {
         assertEquals(1001, e.getInt("errorCode")); assertEquals("no_activity", e.getString("error"))
         UnityPlayer.currentActivity = game
         val before = events.count { it.getString("event") == "OnSdkInitialized" }
+        val inits = seen("init ?sdk_key=t5-key&package_name=", "platform=android").size
         SCUnityAdBridge.initialize("t5-key", server.url)   // already initialized: reported again, not fetched again
         until { events.count { it.getString("event") == "OnSdkInitialized" } == before + 1 }
-        assertEquals(1, seen("init ?sdk_key=t5-key&package_name=", "platform=android").size)
+        // One init at the first initialize; job10's key refresh may have added its own.
+        assertTrue(inits >= 1); assertEquals(inits, seen("init ?sdk_key=t5-key&package_name=", "platform=android").size)
         // Tracking set up from the init config and the lifecycle observer registered: the foreground ping arrives.
         until { seen("tracking foreground").isNotEmpty() }
     }
@@ -229,6 +231,7 @@ class BridgeJobsTest {
         until { seen("tracking impression ?ad_id=$ad").isNotEmpty() }
         // mraid.open counts only after a touch.
         val url = Regex("mraid\\.open\\('([^']+)'\\)").find(shadowOf(wv).lastLoadDataWithBaseURL!!.data)!!.groupValues[1]
+        assertTrue("getPlacementType(){return'inline';}" in shadowOf(wv).lastLoadDataWithBaseURL!!.data)
         js(wv, "mraidBridge", "open", url); repeat(5) { idle() }
         assertTrue(got("t5", "OnBannerClicked") == null)
         val t = SystemClock.uptimeMillis()
@@ -317,7 +320,10 @@ class BridgeJobsTest {
             val mrefBefore = io { sdk.currentIdentitySnapshot().mref }
             assertTrue(io { sdk.refreshAdIdAuthorization() })
             assertFalse(io { sdk.refreshAdIdAuthorization() })   // unchanged: token kept
+            // The server refuses the token once: the key is fetched again from init, which carries the new id too.
+            server.fail("/v1/tr/bid-token", 1, 403)
             io { sdk.requestNative("native-t10") }
+            assertEquals(1, seen("init ?", "&gaid=$id").size)
             val fetched = seen("bid-token {gaid=$id,").single()
             val mref = fetched.substringAfter("mref header ").substringBefore(")")
             assertTrue(mref.isNotEmpty()); assertNotEquals(mrefBefore, mref)
@@ -349,6 +355,25 @@ class BridgeJobsTest {
         assertEquals("not_loaded", got("r3", "OnRewardedShowFailed")!!.getString("error"))
         repeat(20) { idle() }
         assertTrue(shadowOf(game).nextStartedActivity == null)
+    }
+
+    @Test fun aReloadDuringShowStaysCachedWhenTheShownAdHides() {
+        for (kind in listOf("Interstitial", "Rewarded")) {
+            val id = "r7$kind"
+            while (shadowOf(game).nextStartedActivity != null) Unit
+            val inter = kind == "Interstitial"
+            val load = if (inter) SCUnityAdBridge::loadInterstitial else SCUnityAdBridge::loadRewarded
+            val show = if (inter) SCUnityAdBridge::showInterstitial else SCUnityAdBridge::showRewarded
+            load(id, if (inter) "inter-$id" else "rew-$id")
+            await(id, "On${kind}Loaded")
+            show(id, "p")
+            load(id, if (inter) "inter-$id" else "rew-$id")
+            until { names(id).count { it == "On${kind}Loaded" } == 2 }
+            play(id, "On${kind}Hidden").pause().stop().destroy()
+            show(id, "again")
+            assertFalse(names(id).contains("On${kind}ShowFailed"))
+            until { shadowOf(game).nextStartedActivity?.component?.className == SCAdActivity::class.java.name }
+        }
     }
 
     @Test fun sdkErrorsMapToBridgeCodes() {
