@@ -1,7 +1,5 @@
 package app.identity;
 
-import kotlin.Unit;
-
 /** Holds a value that is only replaced when the caller's generation is the current one. */
 public abstract class SyncedValue {
     public static String value;
@@ -18,7 +16,6 @@ public abstract class SyncedValue {
                 return;
             }
             value = newValue;
-            Unit unit2 = Unit.INSTANCE;
         }
     }
 }
