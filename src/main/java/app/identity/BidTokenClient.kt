@@ -2,10 +2,8 @@ package app.identity
 
 import android.content.Context
 import android.util.Base64
-import app.ads.SCSDKOptionsStore
 import app.syrinia.SdkInitParser
 import app.session.SessionTracker
-import io.pririto.dsp.SCSDKOptions
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicLong
 import sdk.net.HttpResponse
@@ -88,7 +86,6 @@ object BidTokenClient {
                 when {
                     newKeyBytes == null -> {
                         val now = System.currentTimeMillis()
-                        (SCSDKOptionsStore.storedOptions ?: SCSDKOptions()).network
                         // Backoff counts from now, e.g. now 1,000,000 gives 1,600,000.
                         retryNotBefore.set(now + RETRY_BACKOFF_MS)
                         null
@@ -104,7 +101,6 @@ object BidTokenClient {
                             retryResult.token
                         } else {
                             val now = System.currentTimeMillis()
-                            (SCSDKOptionsStore.storedOptions ?: SCSDKOptions()).network
                             retryNotBefore.set(now + RETRY_BACKOFF_MS)
                             null
                         }
