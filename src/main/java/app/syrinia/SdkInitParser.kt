@@ -33,8 +33,8 @@ object SdkInitParser {
             val firstInt = session.c()
             // A session value of zero or below counts as unset, so the fallbacks of 50 batches and
             // 30 seconds apply.
-            val fallbackMax = if (firstMax > 0) firstMax else 50
-            val fallbackInt = if (firstInt > 0) firstInt else 30
+            val fallbackMax = if (firstMax > 0) firstMax else IlrdConfig.DEFAULT.maxBatchSize
+            val fallbackInt = if (firstInt > 0) firstInt else IlrdConfig.DEFAULT.uploadIntervalSec
             var ilrdMax = fallbackMax
             var ilrdInt = fallbackInt
             // Only the first "ilrd" item is used, and its non-positive fields keep the fallback.
