@@ -29,12 +29,12 @@ object SdkInitParser {
             val intervalSeconds = IntArray(n) { items[it].a() }
             val session = pl.session
             // items 에서 ilrd stream override 추출 (없으면 session 기본값 사용)
-            val firstMax = session.b()
-            val firstInt = session.c()
+            val sessionMax = session.b()
+            val sessionInterval = session.c()
             // A session value of zero or below counts as unset, so the fallbacks of 50 batches and
             // 30 seconds apply.
-            val fallbackMax = if (firstMax > 0) firstMax else IlrdConfig.DEFAULT.maxBatchSize
-            val fallbackInt = if (firstInt > 0) firstInt else IlrdConfig.DEFAULT.uploadIntervalSec
+            val fallbackMax = if (sessionMax > 0) sessionMax else IlrdConfig.DEFAULT.maxBatchSize
+            val fallbackInt = if (sessionInterval > 0) sessionInterval else IlrdConfig.DEFAULT.uploadIntervalSec
             var ilrdMax = fallbackMax
             var ilrdInt = fallbackInt
             // Only the first "ilrd" item is used, and its non-positive fields keep the fallback.
