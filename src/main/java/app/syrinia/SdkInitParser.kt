@@ -52,11 +52,10 @@ object SdkInitParser {
                 .filter { it.a() }
                 .map { it.b().toString() }
 
-            val cfg = IlrdConfig(ilrdMax, ilrdInt)
             val account = pl.account
             val pref = pl.preferences
             SdkInitResponse(
-                ilrdConfig = cfg,
+                ilrdConfig = IlrdConfig(ilrdMax, ilrdInt),
                 callbackBaseUrl = session.a().toString(),
                 eciesPublicKey = account.a().a().toString(),
                 rsaPublicKey = account.b().a().toString(),
