@@ -10,8 +10,8 @@ import bid.BidRequest
 import bid.DspClient
 import cache.DiskCache
 import app.syrinia.SdkInitResponse
-import app.ads.ConfigProvider
-import app.ads.DefaultConfigProvider
+import app.ads.AdIdResolver
+import app.ads.DefaultAdIdResolver
 import app.ads.SCSDKOptionsStore
 import app.ads.ServedIdentity
 import app.ads.SessionElapsedLambda
@@ -97,7 +97,7 @@ class SCDspSDK {
     internal var mrefService: IdentityStore? = null
 
     @Volatile
-    internal var adIdResolver: ConfigProvider = DefaultConfigProvider
+    internal var adIdResolver: AdIdResolver = DefaultAdIdResolver
 
     private var remoteConfig: SdkInitResponse = SdkInitResponse.EMPTY
     internal val sessionTracker = SessionTracker()

@@ -12,8 +12,8 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.startup.InitializationProvider
-import app.ads.ConfigProvider
-import app.ads.DefaultConfigProvider
+import app.ads.AdIdResolver
+import app.ads.DefaultAdIdResolver
 import app.identity.AdIdStatus
 import app.identity.GaidResult
 import com.unity3d.player.UnityPlayer
@@ -313,7 +313,7 @@ class BridgeJobsTest {
         val sdk = SCDspSDK.instance
         val id = "gaid-" + UUID.randomUUID()
         // Play services' part: the ad id lookup now answers a new id.
-        sdk.adIdResolver = object : ConfigProvider {
+        sdk.adIdResolver = object : AdIdResolver {
             override suspend fun resolve(context: Context) = GaidResult(id, false, true, AdIdStatus.OK)
         }
         try {
@@ -329,7 +329,7 @@ class BridgeJobsTest {
             assertTrue(mref.isNotEmpty()); assertNotEquals(mrefBefore, mref)
             val token = fetched.substringAfter("-> ").substringBefore(" (")
             assertEquals(1, seen("bid native unit=native-t10 token=$token ").size)
-        } finally { sdk.adIdResolver = DefaultConfigProvider }
+        } finally { sdk.adIdResolver = DefaultAdIdResolver }
     }
 
     // ── the bridge's rules ──

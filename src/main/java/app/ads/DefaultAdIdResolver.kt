@@ -4,9 +4,9 @@ import android.content.Context
 import app.identity.AdIdPermissionChecker
 
 /**
- * Default implementation of ConfigProvider: the AD_ID permission check, then Play services'
+ * Default implementation of AdIdResolver: the AD_ID permission check, then Play services'
  * AdvertisingIdClient through GaidFetcher.
  */
-object DefaultConfigProvider : ConfigProvider {
+object DefaultAdIdResolver : AdIdResolver {
     override suspend fun resolve(context: Context) = AdIdPermissionChecker.checkAdIdPermission(context)
 }

@@ -4,6 +4,6 @@ import android.content.Context
 import app.identity.GaidResult
 
 /** The SDK's ad id resolver: looks up the advertising id and its status. */
-interface ConfigProvider {
+interface AdIdResolver {
     suspend fun resolve(context: Context): GaidResult
 }
