@@ -28,7 +28,7 @@ import ad.render.VastCreative
 import app.identity.AdIdStatus
 import app.identity.BidTokenClient
 import app.ads.AssetCacheJob
-import app.ads.fetchGaid
+import app.ads.fetchBidToken
 import app.identity.GaidResult
 import app.identity.IdentitySnapshot
 import app.identity.IdentityStore
@@ -581,7 +581,7 @@ class SCDspSDK {
         // Read once under the lock. OnDemand uses it when present and fetches only when it was
         // cleared. Immediate always fetches.
         val cachedToken = synchronized(SyncedValue.lock) { SyncedValue.value }
-        val fetchToken: suspend () -> String? = { fetchGaid(appContext, params) }
+        val fetchToken: suspend () -> String? = { fetchBidToken(appContext, params) }
         val bidToken = when (ModeHolder.currentMode) {
             CacheMode.FOREGROUND_CACHED -> cachedToken ?: fetchToken()
             CacheMode.IMMEDIATE -> fetchToken()

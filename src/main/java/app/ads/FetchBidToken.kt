@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  *
  * Returns null if [context] is null or the retry back-off is still active.
  */
-internal suspend fun SCDspSDK.fetchGaid(
+internal suspend fun SCDspSDK.fetchBidToken(
     context: Context?,
     params: SCInitParams,
 ): String? {
