@@ -7,7 +7,7 @@ import io.pririto.dsp.SCDspSDK
  */
 internal fun SCDspSDK.snapshotIdentity() = currentIdentitySnapshot()
 
-/** The ILRD identity source: [registry]'s current identity snapshot on each call. */
-class IdentitySnapshotLambda(val registry: SCDspSDK) : () -> app.identity.IdentitySnapshot {
-    override fun invoke() = registry.currentIdentitySnapshot()
+/** The ILRD identity source: [sdk]'s current identity snapshot on each call. */
+class IdentitySnapshotLambda(val sdk: SCDspSDK) : () -> app.identity.IdentitySnapshot {
+    override fun invoke() = sdk.currentIdentitySnapshot()
 }

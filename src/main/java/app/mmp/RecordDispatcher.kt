@@ -102,7 +102,7 @@ class RecordDispatcher {
         sender: ConfigHolder
     ): Boolean {
         val config = sender.config
-        val identity = config.identity.registry.currentIdentitySnapshot()
+        val identity = config.identity.sdk.currentIdentitySnapshot()
         val requestBytes = serializeRequest(events, config, identity)
         return postRequestAndCheckStatus(requestBytes, config)
     }
