@@ -13,7 +13,7 @@ import cache.DiskCache
  */
 class AssetCacheJob(
     private val sdk: io.pririto.dsp.SCDspSDK,
-    private val request: BidResponse,
+    private val response: BidResponse,
     private val cache: DiskCache,
 ) {
 
@@ -22,7 +22,7 @@ class AssetCacheJob(
      * empty list yields true.
      */
     suspend fun run(): Boolean {
-        val (imageUrls, creativeUrls) = sdk.collectAssetUrls(request)
+        val (imageUrls, creativeUrls) = sdk.collectAssetUrls(response)
 
         // 1. Primary asset URLs — any unreachable one makes the result false.
         val primarySuccess = imageUrls.all { url ->
@@ -36,10 +36,10 @@ class AssetCacheJob(
 
         // 3. With two or more sub-resources, pre-fetch the video URL of each
         //    VAST creative.
-        if (request.creativeAssets.size >= 2) {
+        if (response.creativeAssets.size >= 2) {
             // Non-VAST creatives, and those with neither inline markup nor a readable cached copy,
             // are skipped without changing the result.
-            request.creativeAssets.forEach { c ->
+            response.creativeAssets.forEach { c ->
                 if (c.type != AdType.VAST) return@forEach
                 // Inline VAST markup, else the cached copy of the creative URL.
                 val vastXml = (
