@@ -52,8 +52,7 @@ class AssetCacheJob(
                 // A markup that fails to parse or has no video URL is skipped.
                 if (videoUrl.isNullOrEmpty()) return@forEach
 
-                val vStatus = cache.fetch(videoUrl)
-                if (vStatus == CacheStatus.CACHED) {
+                if (cache.fetch(videoUrl) == CacheStatus.CACHED) {
                     cache.getCachedFile(videoUrl)
                 }
             }
