@@ -15,10 +15,10 @@ internal class SessionIdEditor(
     private val result: Ref.ObjectRef<String>,
 ) {
     suspend operator fun invoke(prefs: MutablePreferences) {
-        val pvExisting = prefs[store.referrerKey]
+        val storedId = prefs[store.referrerKey]
         // A stored value that doesn't parse as a UUID is replaced rather than kept.
-        var pv = if (pvExisting != null && runCatching { UUID.fromString(pvExisting) }.isSuccess) {
-            pvExisting
+        var id = if (storedId != null && runCatching { UUID.fromString(storedId) }.isSuccess) {
+            storedId
         } else {
             UUID.randomUUID().toString()
         }
@@ -26,11 +26,11 @@ internal class SessionIdEditor(
         // A missing baseline, as on first run, keeps the id. Only a different recorded owner
         // forces a new one.
         if (prevOwner != null && prevOwner != expectedOwner) {
-            pv = UUID.randomUUID().toString()
+            id = UUID.randomUUID().toString()
         }
-        prefs[store.referrerKey] = pv
+        prefs[store.referrerKey] = id
         // The baseline is written every time, so the next call compares against this owner.
         prefs[store.adidBaselineKey] = expectedOwner
-        result.element = pv
+        result.element = id
     }
 }
