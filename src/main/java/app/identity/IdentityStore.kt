@@ -17,7 +17,7 @@ import kotlinx.coroutines.sync.withLock
  */
 internal class IdentityStore(internal val context: Context) {
 
-    internal val referrerKey = stringPreferencesKey("com.sc-dsp.mref")
+    internal val mrefKey = stringPreferencesKey("com.sc-dsp.mref")
     internal val adidBaselineKey = stringPreferencesKey("com.sc-dsp.adid_baseline")
     /**
      * DataStore allows only one active instance per file in a process, so more than one
@@ -72,13 +72,13 @@ internal class IdentityStore(internal val context: Context) {
             if (staleFile.exists()) staleFile.delete()
         }
 
-        val existing = dataStore.data.first()[referrerKey]
+        val existing = dataStore.data.first()[mrefKey]
         // A stored value that is empty or does not parse as a UUID is treated as absent.
         if (!existing.isNullOrEmpty() && runCatching { UUID.fromString(existing) }.isSuccess) {
             return existing
         }
 
-        // The new UUID overwrites whatever invalid value was stored under referrerKey.
+        // The new UUID overwrites whatever invalid value was stored under mrefKey.
         val newId = UUID.randomUUID().toString()
         dataStore.edit { prefs ->
             PreferenceWriter(this@IdentityStore, newId)(prefs)

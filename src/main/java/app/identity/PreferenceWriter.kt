@@ -9,6 +9,6 @@ internal class PreferenceWriter(
 ) {
     suspend operator fun invoke(prefs: MutablePreferences) {
         // Unlike SessionIdEditor, this does no UUID check and leaves the baseline key unchanged.
-        prefs[store.referrerKey] = value
+        prefs[store.mrefKey] = value
     }
 }

@@ -15,7 +15,7 @@ internal class SessionIdEditor(
     private val result: Ref.ObjectRef<String>,
 ) {
     suspend operator fun invoke(prefs: MutablePreferences) {
-        val storedId = prefs[store.referrerKey]
+        val storedId = prefs[store.mrefKey]
         // A stored value that doesn't parse as a UUID is replaced rather than kept.
         var id = if (storedId != null && runCatching { UUID.fromString(storedId) }.isSuccess) {
             storedId
@@ -28,7 +28,7 @@ internal class SessionIdEditor(
         if (prevOwner != null && prevOwner != expectedOwner) {
             id = UUID.randomUUID().toString()
         }
-        prefs[store.referrerKey] = id
+        prefs[store.mrefKey] = id
         // The baseline is written every time, so the next call compares against this owner.
         prefs[store.adidBaselineKey] = expectedOwner
         result.element = id
