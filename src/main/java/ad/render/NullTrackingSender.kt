@@ -8,7 +8,7 @@ object NullTrackingSender : TrackingSender {
      * Because this accepts every URL, AdTracker.sendTracking never sends through it.
      */
     override fun accepts(url: String): Boolean = true
-    override fun send(url: String, startListener: Boolean) {
+    override fun send(url: String, reliable: Boolean) {
         // no-op
     }
 }
