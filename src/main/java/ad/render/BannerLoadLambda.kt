@@ -8,7 +8,7 @@ class BannerLoadLambda(private val banner: io.pririto.dsp.ad.SCBannerAdView) {
         // A Loaded result's ad is cast to BidResponse; any other type throws ClassCastException.
         when (val result = if (isMrec) io.pririto.dsp.SCDspSDK.instance.requestMrec(banner.adUnitId)
             else io.pririto.dsp.SCDspSDK.instance.requestBanner(banner.adUnitId)) {
-            is io.pririto.dsp.SCAdResult.Loaded -> banner.showAd(result.ad as BidResponse)
+            is io.pririto.dsp.SCAdResult.Loaded -> banner.showAd(result.ad)
             is io.pririto.dsp.SCAdResult.NoBid -> {
                 // On either failure a refresh is scheduled even when no listener is set, so
                 // loading retries.
