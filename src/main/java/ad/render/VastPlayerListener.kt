@@ -59,11 +59,12 @@ internal class VastPlayerListener(
     override fun onPlayerError(error: PlaybackException) {
         renderer.fail(
             when (error.errorCode) {
-                2005, 2004 -> 401
+                PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND, PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS -> 401
 
-                2002 -> 402
+                PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT -> 402
 
-                in 3000..4999, 3003, 3004 -> 405
+                in 3000..4999, PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED,
+                PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED -> 405
 
                 else -> 400
             },
