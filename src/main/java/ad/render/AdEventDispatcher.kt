@@ -117,9 +117,8 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
         if (i < 0) return
         // Non-SDK exceptions are reported with code 900.
         val code = if (cause is SdkException) cause.code else 900
-        // Branches follow the declaration order of the creative type.
-        when (seq.creativeSet.assets[i].type.ordinal) {
-            0 -> {
+        when (seq.creativeSet.assets[i].type) {
+            AdType.VAST -> {
                 // A renderer that had started reports a play error, otherwise a load error; the
                 // code is appended only when positive.
                 val started = (r as? AdRenderer)?.started == true
@@ -128,9 +127,9 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
                     if (code > 0) "&code=$code" else "",
                 )
             }
-            1 ->
+            AdType.PLAYABLE ->
                 AdTracker.instance.sendTrackingEvent("playable_load_error", activity.adId, "")
-            2 ->
+            AdType.IMAGE ->
                 AdTracker.instance.sendTrackingEvent("end_card_load_error", activity.adId, "")
             else -> AdTracker.instance.sendTrackingEvent(
                 "video_load_error", activity.adId, if (code > 0) "&code=$code" else "",

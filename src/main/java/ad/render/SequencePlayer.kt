@@ -26,16 +26,15 @@ internal class SequencePlayer(val activity: SCAdActivity) {
         }
         val item = sequence.creativeSet.assets[index]
         // Renderer by creative type; standalone types are logged and fall back to HtmlRenderer
-        val renderer = when (item.type.ordinal) {
-            0 -> AdRenderer(activity, item)
-            1 -> PlayableRenderer(activity, item)
-            2 -> EndcardController(activity, item)
-            3, 4, 5, 6 -> {
+        val renderer = when (item.type) {
+            AdType.VAST -> AdRenderer(activity, item)
+            AdType.PLAYABLE -> PlayableRenderer(activity, item)
+            AdType.IMAGE -> EndcardController(activity, item)
+            AdType.BANNER, AdType.MREC, AdType.NATIVE, AdType.HTML -> {
                 Log.w("SCAdActivity",
                     "makeRenderer: SDK does not render standalone-type ${item.type} \u2014 should be filtered in SCCreativeSet.from()")
                 EndcardController(activity, item)
             }
-            else -> throw NoWhenBranchMatchedException()
         }
         val container = activity.playerContainer
         // Without a container the renderer is built but never started or stored as the player.
