@@ -61,9 +61,9 @@ internal class AdSequence(creativeSet: CreativeSet, val mode: AdMode, val host: 
         // playSequenceItem may close or move the sequence on. In that case this stale index is
         // left untouched.
         if (finished || currentIndex != next) return
-        val preview = creativeSet.assets[currentIndex].closeAfterSec
+        val closeAfterSec = creativeSet.assets[currentIndex].closeAfterSec
         // A value of 0 shows the close button at once. Both -1 and positive values hide it here.
-        when (preview) {
+        when (closeAfterSec) {
             -1 -> setCardVisible(false, currentIndex)
             0 -> setCardVisible(true, currentIndex)
             else -> setCardVisible(false, currentIndex)  // Positive: hidden for now.
