@@ -55,7 +55,7 @@ internal class AdRenderer(
     private var timeoutRunnable: Runnable? = null
     private var call: Call? = null
 
-    private var eventUrls: List<String> = emptyList()
+    private var clickTrackingUrls: List<String> = emptyList()
     private var errorUrls: List<String> = emptyList()
     var impressionUrls: List<String> = emptyList()
     var trackingUrlMap: Map<String, List<String>> = emptyMap()
@@ -151,7 +151,7 @@ internal class AdRenderer(
             return
         }
 
-        eventUrls = creative.clickTrackingUrls
+        clickTrackingUrls = creative.clickTrackingUrls
         errorUrls = creative.errorUrls
         impressionUrls = creative.impressionUrls
         trackingUrlMap = creative.trackingUrls
@@ -321,7 +321,7 @@ internal class AdRenderer(
         // Clicks before start are ignored.
         if (!startRequested) return
         // Fire click tracking
-        eventUrls.forEach { url -> HttpSender.getAsync(url) }
+        clickTrackingUrls.forEach { url -> HttpSender.getAsync(url) }
         listener?.handleClickThrough(this)
         // Fire complete tracking if not already fired
         if ("complete" !in trackedEvents) {
