@@ -34,12 +34,12 @@ class AdTracker(internal val sender: TrackingSender) {
         }
     }
 
-    fun sendTrackingEvent(event: String, adId: String, queryParamsBuilder: String) {
+    fun sendTrackingEvent(event: String, adId: String, queryParams: String) {
         // Nothing is sent until baseUrl is set and adId is known.
         if (baseUrl.isEmpty() || adId.isEmpty()) return
-        // queryParamsBuilder is appended raw, so it must be empty or start with "&", as
+        // queryParams is appended raw, so it must be empty or start with "&", as
         // assetQueryParams returns. adId is not encoded.
-        val url = "$baseUrl/v1/tr/tracking/$event?ad_id=$adId$queryParamsBuilder" +
+        val url = "$baseUrl/v1/tr/tracking/$event?ad_id=$adId$queryParams" +
             "&ts=${nowMsProvider()}&fg_ms=${foregroundMsProvider?.invoke() ?: -1L}" + gaidQueryParam()
         sender.send(url, true)
     }
