@@ -9,12 +9,10 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
-import app.ads.SCSDKOptionsStore
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import io.pririto.dsp.SCDspSDK
-import io.pririto.dsp.SCSDKOptions
 import okhttp3.Call
 import okhttp3.Request
 import sdk.net.HttpSender
@@ -246,7 +244,6 @@ internal class AdRenderer(
     }
 
     fun scheduleTimeout() {
-        (SCSDKOptionsStore.storedOptions ?: SCSDKOptions()).timing
         // The timeout is a fixed 10 s.
         val timeoutMs = 10000L
         val task = Runnable { onTimeout(timeoutMs) }

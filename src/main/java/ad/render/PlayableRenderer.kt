@@ -8,9 +8,7 @@ import android.util.Log
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
-import app.ads.SCSDKOptionsStore
 import io.pririto.dsp.SCDspSDK
-import io.pririto.dsp.SCSDKOptions
 import java.io.File
 import java.io.IOException
 import okhttp3.Call
@@ -244,7 +242,6 @@ internal class PlayableRenderer(
     }
 
     private fun scheduleLoadTimeout() {
-        val options = SCSDKOptionsStore.storedOptions ?: SCSDKOptions()
         // 옵션의 로드 타임아웃 대신 고정값 [PLAYABLE_LOAD_TIMEOUT_TEST_DEFAULT_MS] 를 사용한다.
         val timeoutMs: Long = PLAYABLE_LOAD_TIMEOUT_TEST_DEFAULT_MS
         val timeout = Runnable { onLoadTimeout(timeoutMs) }
