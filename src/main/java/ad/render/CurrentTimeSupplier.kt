@@ -6,3 +6,6 @@ package ad.render
 internal object CurrentTimeSupplier : () -> Long {
     override fun invoke(): Long = System.currentTimeMillis()
 }
+
+/** Supplies the current wall-clock time in milliseconds. */
+val currentTimeSupplier: () -> Long = { System.currentTimeMillis() }
