@@ -242,8 +242,8 @@ internal class PlayableRenderer(
     }
 
     private fun scheduleLoadTimeout() {
-        // 옵션의 로드 타임아웃 대신 고정값 [PLAYABLE_LOAD_TIMEOUT_TEST_DEFAULT_MS] 를 사용한다.
-        val timeoutMs: Long = PLAYABLE_LOAD_TIMEOUT_TEST_DEFAULT_MS
+        // 옵션의 로드 타임아웃 대신 고정값 [PLAYABLE_LOAD_TIMEOUT_MS] 를 사용한다.
+        val timeoutMs: Long = PLAYABLE_LOAD_TIMEOUT_MS
         val timeout = Runnable { onLoadTimeout(timeoutMs) }
         loadTimeout = timeout
         handler.postDelayed(timeout, timeoutMs)
@@ -255,6 +255,6 @@ internal class PlayableRenderer(
         /**
          * playable 콘텐츠 로드 타임아웃 10s.
          */
-        private const val PLAYABLE_LOAD_TIMEOUT_TEST_DEFAULT_MS: Long = 10_000L
+        private const val PLAYABLE_LOAD_TIMEOUT_MS: Long = 10_000L
     }
 }
