@@ -301,7 +301,7 @@ internal class AdRenderer(
                     activity.onVisibleImpression()
                 } else {
                     activity.impressionPending = true
-                    activity.pendingPlayer = this@AdRenderer
+                    activity.pendingPlayer = this
                     activity.pendingIndex = idx
                 }
             }
