@@ -10,7 +10,7 @@ internal class PlayerStateListener(private val activity: SCAdActivity) : Player.
     override fun onPlaybackStateChanged(playbackState: Int) {
         if (playbackState == Player.STATE_ENDED) {
             // Release is posted to the UI thread because it removes a view.
-            activity.runOnUiThread { PlayerStateListener.releasePlayer(activity) }
+            activity.runOnUiThread { releasePlayer(activity) }
         }
     }
 
