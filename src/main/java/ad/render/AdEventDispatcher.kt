@@ -34,7 +34,7 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
             if (cur != null) {
                 val ci = cur.currentIndex
                 if (ci >= 0) {
-                    if ((activity.resumedOnce && activity.resumed && activity.windowFocused)) {
+                    if (activity.resumedOnce && activity.resumed && activity.windowFocused) {
                         activity.trackEndCard(ci)
                         activity.onVisibleImpression()
                     } else {
