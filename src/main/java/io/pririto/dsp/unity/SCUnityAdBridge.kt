@@ -72,7 +72,7 @@ object SCUnityAdBridge {
     internal var foregroundGate: ForegroundGate = LifecycleForegroundGate
 
     /**
-     * Per-instance show state: [PendingShows.loaded] marks a load in
+     * Per-instance show state: [PendingShows.loading] marks a load in
      * progress, [PendingShows.pendingPlacements] keeps the placement of a
      * show requested before the ad finished loading.
      */
@@ -138,7 +138,7 @@ object SCUnityAdBridge {
         // Mark the load as in progress before launching, so a
         // [showInterstitial] arriving before the result is deferred
         // instead of failing with "not_loaded".
-        interstitialShows.loaded.add(instanceId)
+        interstitialShows.loading.add(instanceId)
         scope.launch {
             // Suspends on the main dispatcher until the SDK returns Loaded, Error or NoBid.
             when (val r = SCDspSDK.instance.requestInterstitial(adUnitId)) {
@@ -195,7 +195,7 @@ object SCUnityAdBridge {
             presentInterstitial(instanceId, ad, placement)
             return
         }
-        if (instanceId !in interstitialShows.loaded) {
+        if (instanceId !in interstitialShows.loading) {
             // Neither a pending load nor a cached ad.
             emitErrorEvent("OnInterstitialShowFailed", instanceId, 3000, "not_loaded")
             return
@@ -204,7 +204,7 @@ object SCUnityAdBridge {
         // result drives the show or the failure event.
         interstitialShows.pendingPlacements.putIfAbsent(instanceId, placement)
         // The load may have finished and drained meanwhile: take the placement back and show again.
-        if (instanceId !in interstitialShows.loaded && interstitialShows.pendingPlacements.remove(instanceId, placement)) {
+        if (instanceId !in interstitialShows.loading && interstitialShows.pendingPlacements.remove(instanceId, placement)) {
             showInterstitial(instanceId, placement)
         }
     }
@@ -222,7 +222,7 @@ object SCUnityAdBridge {
      */
     internal fun onInterstitialReady(instanceId: String, ad: SCInterstitialAd) {
         // Clear the load marker and present any show requested while loading.
-        interstitialShows.loaded.remove(instanceId)
+        interstitialShows.loading.remove(instanceId)
         val placement = interstitialShows.pendingPlacements.remove(instanceId) ?: return
         presentInterstitial(instanceId, ad, placement)
     }
@@ -232,7 +232,7 @@ object SCUnityAdBridge {
      * gets not_loaded rather than being queued.
      */
     internal fun onInterstitialLoadFailed(instanceId: String, code: Int, message: String) {
-        interstitialShows.loaded.remove(instanceId)
+        interstitialShows.loading.remove(instanceId)
         val pending = interstitialShows.pendingPlacements.remove(instanceId)
         // The load failure is always sent before the deferred show failure.
         emitErrorEvent("OnInterstitialLoadFailed", instanceId, code, message)
@@ -243,13 +243,13 @@ object SCUnityAdBridge {
     }
 
     internal fun onRewardedReady(instanceId: String, ad: SCRewardedAd) {
-        rewardedShows.loaded.remove(instanceId)
+        rewardedShows.loading.remove(instanceId)
         val placement = rewardedShows.pendingPlacements.remove(instanceId) ?: return
         presentRewarded(instanceId, ad, placement)
     }
 
     internal fun onRewardedLoadFailed(instanceId: String, code: Int, message: String) {
-        rewardedShows.loaded.remove(instanceId)
+        rewardedShows.loading.remove(instanceId)
         val pending = rewardedShows.pendingPlacements.remove(instanceId)
         emitErrorEvent("OnRewardedLoadFailed", instanceId, code, message)
         // A show deferred during the load fails with the same error.
@@ -272,7 +272,7 @@ object SCUnityAdBridge {
      */
     @JvmStatic fun destroyInterstitial(instanceId: String) {
         interstitials.remove(instanceId)
-        interstitialShows.loaded.remove(instanceId)
+        interstitialShows.loading.remove(instanceId)
         interstitialShows.pendingPlacements.remove(instanceId)
     }
 
@@ -287,7 +287,7 @@ object SCUnityAdBridge {
      */
     @JvmStatic fun loadRewarded(instanceId: String, adUnitId: String) {
         // Mark the load as in progress before launching (see [loadInterstitial]).
-        rewardedShows.loaded.add(instanceId)
+        rewardedShows.loading.add(instanceId)
         // Same flow as loadInterstitial: listener, cache, Loaded event, then any deferred show.
         scope.launch {
             when (val r = SCDspSDK.instance.requestRewarded(adUnitId)) {
@@ -341,13 +341,13 @@ object SCUnityAdBridge {
         }
         // Neither a cached ad nor a load in progress. A show deferred during a load keeps its
         // first placement.
-        if (instanceId !in rewardedShows.loaded) {
+        if (instanceId !in rewardedShows.loading) {
             emitErrorEvent("OnRewardedShowFailed", instanceId, 3000, "not_loaded")
             return
         }
         rewardedShows.pendingPlacements.putIfAbsent(instanceId, placement)
         // The load may have finished and drained meanwhile: take the placement back and show again.
-        if (instanceId !in rewardedShows.loaded && rewardedShows.pendingPlacements.remove(instanceId, placement)) {
+        if (instanceId !in rewardedShows.loading && rewardedShows.pendingPlacements.remove(instanceId, placement)) {
             showRewarded(instanceId, placement)
         }
     }
@@ -388,9 +388,9 @@ object SCUnityAdBridge {
         }
         // adFormat is not used to pick a slot. Both formats are cleared for this id, and any
         // queued present action will find no matching ad.
-        interstitialShows.loaded.remove(instanceId)
+        interstitialShows.loading.remove(instanceId)
         interstitialShows.pendingPlacements.remove(instanceId)
-        rewardedShows.loaded.remove(instanceId)
+        rewardedShows.loading.remove(instanceId)
         rewardedShows.pendingPlacements.remove(instanceId)
         interstitials.remove(instanceId)
         rewardeds.remove(instanceId)
@@ -432,7 +432,7 @@ object SCUnityAdBridge {
 
     @JvmStatic fun destroyRewarded(instanceId: String) {
         rewardeds.remove(instanceId)
-        rewardedShows.loaded.remove(instanceId)
+        rewardedShows.loading.remove(instanceId)
         rewardedShows.pendingPlacements.remove(instanceId)
     }
 
