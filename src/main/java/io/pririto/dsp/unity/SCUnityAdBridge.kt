@@ -143,7 +143,7 @@ object SCUnityAdBridge {
             // Suspends on the main dispatcher until the SDK returns Loaded, Error or NoBid.
             when (val r = SCDspSDK.instance.requestInterstitial(adUnitId)) {
                 is SCAdResult.Loaded -> {
-                    val ad = r.ad as SCInterstitialAd
+                    val ad = r.ad
                     // The listener is attached before the ad is cached or announced, so a show
                     // made from Unity's OnInterstitialLoaded handler still reports its events.
                     ad.listener = object : SCInterstitialAdListener {
@@ -292,7 +292,7 @@ object SCUnityAdBridge {
         scope.launch {
             when (val r = SCDspSDK.instance.requestRewarded(adUnitId)) {
                 is SCAdResult.Loaded -> {
-                    val ad = r.ad as SCRewardedAd
+                    val ad = r.ad
                     ad.listener = object : SCRewardedAdListener {
                         override fun rewardedAdDidShow(ad: SCRewardedAd) = emitRevenueEvent("OnRewardedShown", instanceId, ad.bidResponse)
                         override fun rewardedAdDidHide(ad: SCRewardedAd, userEarnedReward: Boolean) {
