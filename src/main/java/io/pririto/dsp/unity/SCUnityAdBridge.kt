@@ -378,8 +378,8 @@ object SCUnityAdBridge {
                 // Without an adId the URL is built here. fg_ms is -1 when no foreground provider
                 // is set.
                 val url = tracker.baseUrl +
-                    "/v1/tr/tracking/watchdog_timeout?ts=${tracker.nowMsProvider().toLong()}" +
-                    "&fg_ms=${tracker.foregroundMsProvider?.invoke()?.toLong() ?: -1L}" +
+                    "/v1/tr/tracking/watchdog_timeout?ts=${tracker.nowMsProvider()}" +
+                    "&fg_ms=${tracker.foregroundMsProvider?.invoke() ?: -1L}" +
                     extra + tracker.gaidQueryParam()
                 tracker.sender.send(url, true)
             } else {
