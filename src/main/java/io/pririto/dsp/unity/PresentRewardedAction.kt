@@ -18,8 +18,7 @@ internal class PresentRewardedAction(
     override fun invoke() {
         // The slot may have been destroyed or replaced in the meantime.
         val current = SCUnityAdBridge.rewardeds[instanceId]
-        val adMismatch = current !== ad
-        if (adMismatch) return
+        if (current !== ad) return
         val act = SCUnityAdBridge.currentActivity()
         if (act == null) {
             SCUnityAdBridge.emitErrorEvent("OnRewardedShowFailed", instanceId, 3003, "no_activity")
