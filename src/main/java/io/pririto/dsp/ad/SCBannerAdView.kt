@@ -20,11 +20,9 @@ import ad.render.MraidCreative
 import ad.render.AdTracker
 import ad.render.WebViewFactory
 
-import app.ads.SCSDKOptionsStore
 import app.session.AdFormat
 
 import io.pririto.dsp.SCDspSDK
-import io.pririto.dsp.SCSDKOptions
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -160,9 +158,6 @@ class SCBannerAdView @JvmOverloads constructor(
     internal fun scheduleRefresh() {
         // Clears any pending post so at most one refresh is queued, however many paths call this.
         mainHandler.removeCallbacks(refreshRunnable)
-        val cfg = SCSDKOptionsStore.storedOptions ?: SCSDKOptions()
-        // The timing options are read, but the refresh interval stays fixed at 30 s.
-        cfg.timing
         // 30000 ms = 30 s. Every showAd outcome (success, WebView failure, unsupported creative)
         // and every empty response lands here, so the view reloads every 30 s while attached.
         mainHandler.postDelayed(refreshRunnable, 30000L)
