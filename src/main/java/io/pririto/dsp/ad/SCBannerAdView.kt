@@ -260,17 +260,17 @@ class SCBannerAdView @JvmOverloads constructor(
   function getScreenSize(){return{width:screen.width,height:screen.height};}
   function getMaxSize(){return{width:screen.width,height:screen.height};}
   function supports(f){
-    // PRD §3.3: inlineVideo true, sms/tel/calendar/storePicture 명시적 false.
+    // inlineVideo true, sms/tel/calendar/storePicture 명시적 false.
     if(f==='inlineVideo')return true;
     if(f==='sms'||f==='tel'||f==='calendar'||f==='storePicture')return false;
     return false;
   }
-  // M11: IAB MRAID 2.0 선택 메서드. native ExoPlayer 오버레이.
+  // IAB MRAID 2.0 선택 메서드. native ExoPlayer 오버레이.
   function playVideo(u){window.mraidBridge.playVideo(u);}
   function notifySizeChange(w,h){fire('sizeChange',{width:w,height:h});}
   function notifyError(m,a){
     fire('error',{message:m,action:a});
-    // M6 (PRD §6.4): JS 측 error 도 native 로 통지 → playable_runtime_error.
+    // JS 측 error 도 native 로 통지 → playable_runtime_error.
     try{window.mraidBridge.error(String(m||''),String(a||''));}catch(e){}
   }
   (function(){
@@ -341,7 +341,7 @@ class SCBannerAdView @JvmOverloads constructor(
       try{['touchstart','touchend','pointerdown','pointerup'].forEach(function(ev){document.addEventListener(ev,__scUnlock,true);});}catch(e){}
     }
   })();
-  // D6 (PRD 5b5e): 첫 사용자 인터랙션을 capture-phase 로 감지해 native 로 통지.
+  // 첫 사용자 인터랙션을 capture-phase 로 감지해 native 로 통지.
   // 인터랙티브 콘텐츠가 탭을 흡수해도 document capture 단계가 먼저 잡으므로 견고.
   // try/catch — interaction() 없는 bridge(banner 등)에서는 no-op.
   var _interacted=false;
@@ -353,7 +353,7 @@ class SCBannerAdView @JvmOverloads constructor(
     document.addEventListener(e,_notifyInteraction,true);
   });
   // shim 은 onPageFinished(=DOMContentLoaded 이후) 에 주입되므로 readyState 를 확인해
-  // 즉시 실행 — DOMContentLoaded 리스너만 걸면 영원히 실행되지 않는다 (2026-07-02 수복).
+  // 즉시 실행 — DOMContentLoaded 리스너만 걸면 영원히 실행되지 않는다.
   function _init(){
     setState('default');
     fire('ready');
