@@ -90,7 +90,7 @@ internal class AdSequence(creativeSet: CreativeSet, val mode: AdMode, val host: 
         val st = host.activity
         // Every index drives the same single close button, so the last change wins.
         st.closeButton?.visibility = if (visible) View.VISIBLE else View.GONE
-        st.closable2 = visible
+        st.closeButtonShown = visible
     }
 
     fun close(completedRewarded: Boolean) {

@@ -22,7 +22,7 @@ internal class SequencePlayer(val activity: SCAdActivity) {
             activity.playableTimedOut = false; activity.rendered = false
             activity.closable = false
             activity.skipTask?.let { activity.skipHandler.removeCallbacks(it) }; activity.skipTask = null; activity.remainingSkipMs = -1L; activity.pendingSkipIndex = -1
-            activity.closeButton?.visibility = View.GONE; activity.closable2 = false
+            activity.closeButton?.visibility = View.GONE; activity.closeButtonShown = false
         }
         val item = sequence.creativeSet.assets[index]
         // Renderer by creative type; standalone types are logged and fall back to HtmlRenderer

@@ -55,9 +55,9 @@ class SCAdActivity : Activity() {
     private var impressionTracked = false
     private val trackedCards = HashSet<Int>()
 
-    /** closable: a playable's skip timer is armed; closable2: the close button is shown. */
+    /** closable: a playable's skip timer is armed; closeButtonShown: the close button is shown. */
     internal var closable = false
-    internal var closable2 = false
+    internal var closeButtonShown = false
     internal val skipHandler = Handler(Looper.getMainLooper())
     internal var skipTask: Runnable? = null
     private var skipAt = 0L
@@ -230,7 +230,7 @@ class SCAdActivity : Activity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         // Back only works once the close button is shown, and closes through the sequence.
-        if (closable2) sequence?.advance()
+        if (closeButtonShown) sequence?.advance()
     }
 
     override fun onDestroy() {
