@@ -74,9 +74,9 @@ internal class AdSequence(creativeSet: CreativeSet, val mode: AdMode, val host: 
         if (mode != AdMode.REWARDED || rewardReached) return
         rewardReached = true
         val state = host.activity
-        // pendingFlag is shared with close, so onReward fires at most once per activity.
-        if (state.rewarded && !state.pendingFlag) {
-            state.pendingFlag = true
+        // rewardDelivered is shared with close, so onReward fires at most once per activity.
+        if (state.rewarded && !state.rewardDelivered) {
+            state.rewardDelivered = true
             state.adListener?.onReward()
         }
     }
@@ -108,8 +108,8 @@ internal class AdSequence(creativeSet: CreativeSet, val mode: AdMode, val host: 
         st.player = null
         oldPlayer?.setListener(null)
         oldPlayer?.stop()
-        if (completedRewarded && !st.pendingFlag) {
-            st.pendingFlag = true
+        if (completedRewarded && !st.rewardDelivered) {
+            st.rewardDelivered = true
             st.adListener?.onReward()
         }
         AdTracker.instance.sendTrackingEvent("close", st.adId, "")

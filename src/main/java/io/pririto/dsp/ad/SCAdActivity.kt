@@ -47,7 +47,7 @@ class SCAdActivity : Activity() {
     internal var resumed = false
     internal var resumedOnce = false
     internal var windowFocused = false
-    internal var pendingFlag = false
+    internal var rewardDelivered = false
     internal var layoutReady = false
     internal var impressionPending = false
     internal var pendingPlayer: AdPlayback? = null
