@@ -35,7 +35,7 @@ internal class AdEventDispatcher(val activity: SCAdActivity) {
                 val ci = cur.currentIndex
                 if (ci >= 0) {
                     if (activity.resumedOnce && activity.resumed && activity.windowFocused) {
-                        activity.trackEndCard(ci)
+                        activity.trackItemImpression(ci)
                         activity.onVisibleImpression()
                     } else {
                         activity.impressionPending = true

@@ -297,7 +297,7 @@ internal class AdRenderer(
                 // The impression is sent only while the activity is resumed and focused. Otherwise
                 // the activity keeps pending fields to send it later.
                 if (activity.resumedOnce && activity.resumed && activity.windowFocused) {
-                    activity.trackEndCard(idx)
+                    activity.trackItemImpression(idx)
                     activity.onVisibleImpression()
                 } else {
                     activity.impressionPending = true

@@ -172,7 +172,7 @@ class SCAdActivity : Activity() {
     }
 
     /** Sends the impression URLs of item [index] (and a VAST's own), once per item. */
-    internal fun trackEndCard(index: Int) {
+    internal fun trackItemImpression(index: Int) {
         val set = sequence?.creativeSet ?: return
         if (index !in set.assets.indices || !trackedCards.add(index)) return
         AdTracker.instance.sendUrls(set.assets[index].impressionTrackingUrls)
@@ -194,7 +194,7 @@ class SCAdActivity : Activity() {
         impressionPending = false
         pendingPlayer = null
         pendingIndex = null
-        trackEndCard(i)
+        trackItemImpression(i)
         onVisibleImpression()
     }
 
