@@ -17,6 +17,8 @@ import android.os.SystemClock
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.android.exoplayer2.ExoPlayer
@@ -87,15 +89,15 @@ class SCAdActivity : Activity() {
         val dp = resources.displayMetrics.density
         val top = Gravity.TOP or Gravity.END
         val r = FrameLayout(this).apply { setBackgroundColor(Color.BLACK) }
-        playerContainer = FrameLayout(this).also { r.addView(it, FrameLayout.LayoutParams(-1, -1)) }
+        playerContainer = FrameLayout(this).also { r.addView(it, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)) }
         val track = FrameLayout(this).apply { visibility = View.GONE }
-        r.addView(track, FrameLayout.LayoutParams(-1, (4 * dp).toInt(), Gravity.BOTTOM))
+        r.addView(track, FrameLayout.LayoutParams(MATCH_PARENT, (4 * dp).toInt(), Gravity.BOTTOM))
         progressBar = View(this).apply { setBackgroundColor(Color.WHITE) }
-            .also { track.addView(it, FrameLayout.LayoutParams(0, -1)) }
+            .also { track.addView(it, FrameLayout.LayoutParams(0, MATCH_PARENT)) }
         closeButton = label("\u2715").apply {
             visibility = View.GONE
             setOnClickListener { sequence?.advance() }
-        }.also { r.addView(it, FrameLayout.LayoutParams(-2, -2, top)) }
+        }.also { r.addView(it, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, top)) }
         root = r
         setContentView(r)
         sequence = AdSequence(set, if (rewarded) AdMode.REWARDED else AdMode.INTERSTITIAL, SequencePlayer(this))
@@ -120,13 +122,13 @@ class SCAdActivity : Activity() {
             b.text = if (this.muted) "Unmute" else "Mute"
             player?.setMuted(this.muted)
         }
-        container.addView(b, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.START))
+        container.addView(b, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.START))
         muteButton = b
     }
 
     internal fun addCountdown(container: ViewGroup, seconds: Int) {
         val v = label(seconds.toString())
-        container.addView(v, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+        container.addView(v, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
         countdownView = v
         countdownSeconds = seconds
         countdownActive = true
