@@ -5,7 +5,6 @@ class DeleteStaleKindTwoAction(
     private val timestamp: Long,
 ) : () -> Int {
     override fun invoke(): Int {
-        val configValue = queue.config
         val localStore = queue.store.getOrCreate()
         // entries of kind 2 older than seven days are dropped
         val staleBefore = timestamp - 7L * 24L * 60L * 60L * 1000L

@@ -4,7 +4,6 @@ class FirstSlotQuery(
     private val queue: UploadScheduler,
 ) : () -> Any {
     override fun invoke(): Any {
-        val configValue = queue.config
         val localStore = queue.store.getOrCreate()
         // Prunes kind 0; the other slot queries prune kinds 1 and 2.
         return localStore.pruneKind(0)

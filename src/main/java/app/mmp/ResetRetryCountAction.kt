@@ -6,7 +6,6 @@ class ResetRetryCountAction(
     private val queue: UploadScheduler,
 ) : () -> Unit {
     override fun invoke() {
-        val configValue = queue.config
         val localStore = queue.store.getOrCreate()
         // Rows with more than 10 attempts keep their next_at, and rows already at 0 are not
         // rewritten.

@@ -4,7 +4,6 @@ class SecondSlotQuery(
     private val queue: UploadScheduler,
 ) : () -> Any {
     override fun invoke(): Any {
-        val configValue = queue.config
         val localStore = queue.store.getOrCreate()
         // Prunes kind 1; the other slot queries prune kinds 0 and 2.
         return localStore.pruneKind(1)

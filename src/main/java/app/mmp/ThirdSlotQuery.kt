@@ -4,7 +4,6 @@ class ThirdSlotQuery(
     private val queue: UploadScheduler,
 ) : () -> Any {
     override fun invoke(): Any {
-        val configValue = queue.config
         val localStore = queue.store.getOrCreate()
         // Prunes kind 2; the other slot queries prune kinds 0 and 1.
         return localStore.pruneKind(2)
