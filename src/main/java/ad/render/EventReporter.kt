@@ -20,7 +20,7 @@ internal class EventReporter(
         // send drops URLs silently while UploadQueueManager.instance is null, so this must run
         // before any tracking.
         UploadQueueManager.start(context, IdSyncConfig())
-        UploadQueueManager.uploadThreadFactory.urlHandler = Uploader
+        UploadQueueManager.dispatcher.urlHandler = Uploader
     }
 
     override fun send(

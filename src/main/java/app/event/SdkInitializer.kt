@@ -28,7 +28,7 @@ class SdkInitializer(
     init {
         UploadQueueManager.start(context, IdSyncConfig())
         // Each new SdkInitializer replaces the uploader, so the last one constructed is used.
-        UploadQueueManager.uploadThreadFactory.ilrdSender = ConfigHolder(this)
+        UploadQueueManager.dispatcher.ilrdSender = ConfigHolder(this)
         // 30 seconds is 30000 ms.
         val intervalMs = 30 * 1000L
         // Locked so the compare, the update and the rescheduling happen as one step.

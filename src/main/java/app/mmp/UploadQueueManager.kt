@@ -102,7 +102,7 @@ internal object UploadQueueManager {
     var flushTask: ScheduledFuture<*>? = null
     var flushIntervalMs: Long = FLUSH_INTERVAL_MS
 
-    val uploadThreadFactory = RecordDispatcher()
+    val dispatcher = RecordDispatcher()
 
     @Volatile
     var instance: UploadScheduler? = null

@@ -11,7 +11,7 @@ class UploadScheduler(
     val io: ScheduledExecutorService,
     val uploadPool: ExecutorService,
     val config: IdSyncConfig,
-    val uploader: RecordDispatcher = UploadQueueManager.uploadThreadFactory,
+    val uploader: RecordDispatcher = UploadQueueManager.dispatcher,
     val nowMs: () -> Long = WallClockMillis,
     val monoNs: () -> Long = ElapsedRealtimeNanos,
     val makeId: () -> String = RandomUuid,

@@ -44,7 +44,7 @@ class UploadQueueTest {
 
     @After fun tearDown() {
         UploadQueueManager.instance = null
-        UploadQueueManager.uploadThreadFactory.apply { urlHandler = null; ilrdSender = null }
+        UploadQueueManager.dispatcher.apply { urlHandler = null; ilrdSender = null }
         io.shutdownNow()
         server.shutdown()
     }
