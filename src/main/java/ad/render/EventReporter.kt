@@ -2,7 +2,7 @@ package ad.render
 
 import android.content.Context
 import app.mmp.EnqueueTask
-import app.mmp.IdSyncConfig
+import app.mmp.UploadQueueConfig
 import app.mmp.UploadQueueManager
 import app.mmp.UploadScheduler
 import org.json.JSONObject
@@ -19,7 +19,7 @@ internal class EventReporter(
     init {
         // send drops URLs silently while UploadQueueManager.instance is null, so this must run
         // before any tracking.
-        UploadQueueManager.start(context, IdSyncConfig())
+        UploadQueueManager.start(context, UploadQueueConfig())
         UploadQueueManager.dispatcher.urlHandler = Uploader
     }
 

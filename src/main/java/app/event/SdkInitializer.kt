@@ -2,7 +2,7 @@ package app.event
 
 import android.content.Context
 import app.ads.IdentitySnapshotLambda
-import app.mmp.IdSyncConfig
+import app.mmp.UploadQueueConfig
 import app.mmp.UploadQueueManager
 
 /**
@@ -26,7 +26,7 @@ class SdkInitializer(
     val callbackBaseUrl: String,
 ) {
     init {
-        UploadQueueManager.start(context, IdSyncConfig())
+        UploadQueueManager.start(context, UploadQueueConfig())
         // Each new SdkInitializer replaces the uploader, so the last one constructed is used.
         UploadQueueManager.dispatcher.ilrdSender = ConfigHolder(this)
         // 30 seconds is 30000 ms.

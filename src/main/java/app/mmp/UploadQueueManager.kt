@@ -16,7 +16,7 @@ internal object UploadQueueManager {
     private const val FLUSH_INTERVAL_MS = 10_000L
 
     @Synchronized
-    fun start(context: Context, config: IdSyncConfig) {
+    fun start(context: Context, config: UploadQueueConfig) {
         // With @Synchronized this makes start run once; later calls and their config are ignored.
         if (instance != null) return
         // scheduleWithFixedDelay throws for a delay of zero or less.

@@ -10,7 +10,7 @@ class UploadScheduler(
     val store: LazyHolder,
     val io: ScheduledExecutorService,
     val uploadPool: ExecutorService,
-    val config: IdSyncConfig,
+    val config: UploadQueueConfig,
     val uploader: RecordDispatcher = UploadQueueManager.dispatcher,
     val nowMs: () -> Long = WallClockMillis,
     val monoNs: () -> Long = ElapsedRealtimeNanos,

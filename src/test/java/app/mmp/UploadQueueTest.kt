@@ -38,7 +38,7 @@ class UploadQueueTest {
     private var seq = 0
 
     // Uploads run on the io thread too, so draining io runs whole chains of cycle -> send -> bookkeeping.
-    private val q = UploadScheduler(holder, io, io, IdSyncConfig(), nowMs = { now }, monoNs = { monoMs * 1_000_000 }, makeId = { "r${++seq}" })
+    private val q = UploadScheduler(holder, io, io, UploadQueueConfig(), nowMs = { now }, monoNs = { monoMs * 1_000_000 }, makeId = { "r${++seq}" })
 
     @Before fun setUp() { server.start(); UploadQueueManager.instance = q }
 

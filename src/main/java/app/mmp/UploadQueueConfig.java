@@ -2,8 +2,8 @@ package app.mmp;
 
 import app.ads.HashHelper;
 
-/** Fixed ID sync settings; all instances are equal. */
-public final class IdSyncConfig {
+/** Fixed upload queue settings; all instances are equal. */
+public final class UploadQueueConfig {
     /**
      * There are no fields, so any two instances are equal.
      */
@@ -12,7 +12,7 @@ public final class IdSyncConfig {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof IdSyncConfig)) {
+        if (!(o instanceof UploadQueueConfig)) {
             return false;
         }
         return true;
