@@ -1,9 +1,9 @@
 package app.protocol;
 
 /**
- * Pairs MessageBuilder2 for writing with MessageReader for reading, sized by MessageList.
+ * Pairs MessageBuilder for writing with MessageReader for reading, sized by MessageList.
  */
-public final class MessageFactory extends org.capnproto.StructFactory<MessageBuilder2, MessageReader> {
+public final class MessageFactory extends org.capnproto.StructFactory<MessageBuilder, MessageReader> {
   public MessageFactory() {}
 
   @Override
@@ -12,8 +12,8 @@ public final class MessageFactory extends org.capnproto.StructFactory<MessageBui
   }
 
   @Override
-  public final MessageBuilder2 constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
-    return new MessageBuilder2(segment, data, pointers, dataSize, pointerCount);
+  public final MessageBuilder constructBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+    return new MessageBuilder(segment, data, pointers, dataSize, pointerCount);
   }
   @Override
   public final org.capnproto.StructSize structSize() {
@@ -21,8 +21,8 @@ public final class MessageFactory extends org.capnproto.StructFactory<MessageBui
   }
   
   @Override
-  public final MessageReader asReader(MessageBuilder2 builder) {
-    // Throws ClassCastException unless it is given a MessageBuilder2.
-    return ((MessageBuilder2) builder).toReader();
+  public final MessageReader asReader(MessageBuilder builder) {
+    // Throws ClassCastException unless it is given a MessageBuilder.
+    return ((MessageBuilder) builder).toReader();
   }
 }

@@ -4,10 +4,10 @@ package app.protocol;
  * Builds a struct of one data word and 4 pointers (0 to 3), as MessageList gives. Its reader type
  * is MessageReader.
  */
-public final class MessageBuilder2 extends org.capnproto.StructBuilder {
+public final class MessageBuilder extends org.capnproto.StructBuilder {
   
 
-  public MessageBuilder2(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+  public MessageBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
     super(segment, data, pointers, dataSize, pointerCount);
   }
   public final MessageReader toReader() {
