@@ -25,6 +25,6 @@ public final class DeviceInfoFactory extends org.capnproto.StructFactory<DeviceI
   @Override
   public final DeviceInfoReader asReader(DeviceInfoBuilder builder) {
     // Throws ClassCastException for anything other than a DeviceInfoBuilder.
-    return ((DeviceInfoBuilder) builder).toReader();
+    return builder.toReader();
   }
 }

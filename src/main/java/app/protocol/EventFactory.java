@@ -23,6 +23,6 @@ public final class EventFactory extends org.capnproto.StructFactory<EventBuilder
   @Override
   public final EventReader asReader(EventBuilder builder) {
     // Throws ClassCastException unless it is given an EventBuilder.
-    return ((EventBuilder) builder).toReader();
+    return builder.toReader();
   }
 }

@@ -23,6 +23,6 @@ public final class MessageFactory extends org.capnproto.StructFactory<MessageBui
   @Override
   public final MessageReader asReader(MessageBuilder builder) {
     // Throws ClassCastException unless it is given a MessageBuilder.
-    return ((MessageBuilder) builder).toReader();
+    return builder.toReader();
   }
 }

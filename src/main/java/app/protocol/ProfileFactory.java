@@ -23,6 +23,6 @@ public final class ProfileFactory extends org.capnproto.StructFactory<ProfileBui
   @Override
   public final ProfileReader asReader(ProfileBuilder builder) {
     // Throws ClassCastException unless it is given a ProfileBuilder.
-    return ((ProfileBuilder) builder).toReader();
+    return builder.toReader();
   }
 }

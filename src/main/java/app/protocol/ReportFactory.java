@@ -24,6 +24,6 @@ public final class ReportFactory extends org.capnproto.StructFactory<ReportBuild
   @Override
   public final ItemReader asReader(ReportBuilder builder) {
     // Throws ClassCastException unless it is given a ReportBuilder.
-    return ((ReportBuilder) builder).toReader();
+    return builder.toReader();
   }
 }

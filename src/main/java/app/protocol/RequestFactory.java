@@ -23,6 +23,6 @@ public final class RequestFactory extends org.capnproto.StructFactory<RequestBui
   @Override
   public final RequestReader asReader(RequestBuilder builder) {
     // Throws ClassCastException unless it is given a RequestBuilder.
-    return ((RequestBuilder) builder).toReader();
+    return builder.toReader();
   }
 }

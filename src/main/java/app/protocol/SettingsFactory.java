@@ -23,6 +23,6 @@ public final class SettingsFactory extends org.capnproto.StructFactory<SettingsB
   @Override
   public final SettingsReader asReader(SettingsBuilder builder) {
     // Throws ClassCastException unless it is given a SettingsBuilder.
-    return ((SettingsBuilder) builder).toReader();
+    return builder.toReader();
   }
 }

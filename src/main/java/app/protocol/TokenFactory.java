@@ -23,6 +23,6 @@ public final class TokenFactory extends org.capnproto.StructFactory<TokenBuilder
   @Override
   public final TokenReader asReader(TokenBuilder builder) {
     // Throws ClassCastException unless it is given a TokenBuilder.
-    return ((TokenBuilder) builder).toReader();
+    return builder.toReader();
   }
 }
