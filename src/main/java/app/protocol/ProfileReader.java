@@ -10,17 +10,16 @@ public final class ProfileReader extends org.capnproto.StructReader {
   
 
   /**
-   * A null pointer with no default gives an empty struct, not a Java null. The cast fails if the
-   * factory builds a different type.
+   * A null pointer with no default gives an empty struct, not a Java null.
    */
   public final AccountReader      getAccount() {
-    return (AccountReader) _getPointerField(AccountHolder.b, 6, null, 0);
+    return _getPointerField(AccountHolder.b, 6, null, 0);
   }
   public final TokenReader      getToken() {
-    return (TokenReader) _getPointerField(TokenList.factory, 7, null, 0);
+    return _getPointerField(TokenList.factory, 7, null, 0);
   }
   public final SdkConfig      getSession() {
-    return (SdkConfig) _getPointerField(SessionHolder.b, 4, null, 0);
+    return _getPointerField(SessionHolder.b, 4, null, 0);
   }
   /**
    * Pointer 2 holds a list of structs, typed by TagHolder.b.
@@ -29,7 +28,7 @@ public final class ProfileReader extends org.capnproto.StructReader {
     return _getPointerField(TagHolder.b, 2, null, 0);
   }
   public final CtaConfig      getPreferences() {
-    return (CtaConfig) _getPointerField(PreferencesHolder.b, 8, null, 0);
+    return _getPointerField(PreferencesHolder.b, 8, null, 0);
   }
   /**
    * Pointer 9 is the last of the ten slots.
