@@ -6,7 +6,6 @@ import app.event.SCILRDEvent
 import app.event.SCILRDEventData
 import app.event.SdkInitializer
 import app.identity.IdentitySnapshot
-import app.protocol.SettingsBuilder
 import app.protocol.RequestList
 import java.io.ByteArrayOutputStream
 import java.nio.channels.Channels
@@ -124,7 +123,7 @@ class RecordDispatcher {
         // The list is sized once; the loop fills every slot in the same order as events.
         val builders = request.initListPointer2(events.size)
         for ((index, event) in events.withIndex()) {
-            val item = builders[index] as SettingsBuilder
+            val item = builders[index]
             item.setTextPointer0(event.eventId)
             item.setTextPointer3(event.adUnitId)
             item.setTextPointer4(event.adFormat)

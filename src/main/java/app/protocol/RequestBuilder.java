@@ -20,7 +20,7 @@ public final class RequestBuilder extends org.capnproto.StructBuilder {
    * element is 3 data words plus 13 pointers, or 16 words, and the list adds one tag word, so n =
    * 4 takes 65 words.
    */
-  public final org.capnproto.StructList.Builder    initListPointer2(int n) { return (org.capnproto.StructList.Builder) _initPointerField(SettingsList.listFactory, 2, n); }
+  public final org.capnproto.StructList.Builder<SettingsBuilder>    initListPointer2(int n) { return _initPointerField(SettingsList.listFactory, 2, n); }
   public final void                setTextPointer5(java.lang.String textPointer5) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer5);         _setPointerField(org.capnproto.Text.factory, 5, reader); }
   /**
    * These store zero-length text in pointers 4 and 6 instead of taking an argument.
