@@ -43,7 +43,7 @@ class DspClient(private val serverUrl: String) {
 
     private fun parse(bytes: ByteArray): ParsedAdResponse {
         val r = Serialize.read(ByteBuffer.wrap(bytes)).getRoot(Schema.factory)
-        val assets = r.items.mapNotNull { e ->
+        val assets = r.creativeAssets.mapNotNull { e ->
             val type = AdType.entries.getOrNull(e.kindCode - 1) ?: return@mapNotNull null
             CreativeAsset(
                 type, e.textPointer0.toString(), e.textPointer1.toString(),
@@ -55,9 +55,9 @@ class DspClient(private val serverUrl: String) {
             )
         }
         return ParsedAdResponse(
-            r.title.toString(), r.updatedAt.toInt(), r.labels.strings().toTypedArray(), r.tags.strings().toTypedArray(),
-            r.version, r.createdAt, r.description.toString(), r.author.toString(), r.link.toString(),
-            r.summary.toString(), r.iconUrl.toString(), assets.toTypedArray(), r.isEnabled,
+            r.adId.toString(), r.ttlSec.toInt(), r.impressionTrackingUrls.strings().toTypedArray(), r.clickTrackingUrls.strings().toTypedArray(),
+            r.revenueMicroUsd, r.expectedRevenueMicroUsd, r.creativeAssetId.toString(), r.revenuePrecision.toString(), r.dspName.toString(),
+            r.countryCode.toString(), r.clickDestinationUrl.toString(), assets.toTypedArray(), r.isNoBid,
         )
     }
 

@@ -15,57 +15,57 @@ public final class ItemReader extends StructReader {
         super(segment, data, pointers, dataSize, pointerCount, nestingLimit);
     }
 
-    public final Text.Reader getTitle() {
+    public final Text.Reader getAdId() {
         return _getPointerField(Text.factory, 0, null, 0, 0);
     }
 
-    public final Text.Reader getDescription() {
+    public final Text.Reader getCreativeAssetId() {
         return _getPointerField(Text.factory, 1, null, 0, 0);
     }
 
-    public final TextList.Reader getTags() {
+    public final TextList.Reader getClickTrackingUrls() {
         return _getPointerField(TextList.factory, 3, null, 0);
     }
 
-    public final Text.Reader getIconUrl() {
+    public final Text.Reader getClickDestinationUrl() {
         return _getPointerField(Text.factory, 9, null, 0, 0);
     }
 
-    public final Text.Reader getAuthor() {
+    public final Text.Reader getRevenuePrecision() {
         return _getPointerField(Text.factory, 5, null, 0, 0);
     }
 
-    public final StructList.Reader<EventReader> getItems() {
+    public final StructList.Reader<EventReader> getCreativeAssets() {
         return _getPointerField(EventList.listFactory, 6, null, 0);
     }
 
-    public final Text.Reader getSummary() {
+    public final Text.Reader getCountryCode() {
         return _getPointerField(Text.factory, 8, null, 0, 0);
     }
 
-    public final long getCreatedAt() {
+    public final long getExpectedRevenueMicroUsd() {
         // Long offsets count 64-bit words of the data section, so index 3 is the fourth word.
         return _getLongField(3);
     }
 
-    public final long getUpdatedAt() {
+    public final long getTtlSec() {
         return _getLongField(1);
     }
 
-    public final TextList.Reader getLabels() {
+    public final TextList.Reader getImpressionTrackingUrls() {
         return _getPointerField(TextList.factory, 2, null, 0);
     }
 
-    public final boolean isEnabled() {
+    public final boolean isNoBid() {
         // Boolean offsets count bits; bit 0 lies in word 0, which no long getter here reads.
         return _getBooleanField(0);
     }
 
-    public final long getVersion() {
+    public final long getRevenueMicroUsd() {
         return _getLongField(2);
     }
 
-    public final Text.Reader getLink() {
+    public final Text.Reader getDspName() {
         return _getPointerField(Text.factory, 7, null, 0, 0);
     }
 }
