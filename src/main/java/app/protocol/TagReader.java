@@ -4,6 +4,6 @@ public final class TagReader extends org.capnproto.StructReader {
   public TagReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
     super(segment, data, pointers, dataSize, pointerCount, nestingLimit);
   }
-  public final boolean a() { return _getBooleanField(0); }
-  public final org.capnproto.Text.Reader b() { return _getPointerField(org.capnproto.Text.factory, 0, null, 0, 0); }
+  public final boolean isEnabled() { return _getBooleanField(0); }
+  public final org.capnproto.Text.Reader getName() { return _getPointerField(org.capnproto.Text.factory, 0, null, 0, 0); }
 }

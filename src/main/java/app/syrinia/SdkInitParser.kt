@@ -24,13 +24,13 @@ object SdkInitParser {
             val n = items.size()
             // The three arrays share the index order of items, so entry i of each belongs to the
             // same item.
-            val streams = Array(n) { items[it].c().toString() }
-            val maxBatches = IntArray(n) { items[it].b() }
-            val intervalSeconds = IntArray(n) { items[it].a() }
+            val streams = Array(n) { items[it].stream.toString() }
+            val maxBatches = IntArray(n) { items[it].maxBatch }
+            val intervalSeconds = IntArray(n) { items[it].intervalSec }
             val session = pl.session
             // items 에서 ilrd stream override 추출 (없으면 session 기본값 사용)
-            val sessionMax = session.b()
-            val sessionInterval = session.c()
+            val sessionMax = session.maxBatch
+            val sessionInterval = session.intervalSec
             // A session value of zero or below counts as unset, so the fallbacks of 50 batches and
             // 30 seconds apply.
             val fallbackMax = if (sessionMax > 0) sessionMax else IlrdConfig.DEFAULT.maxBatchSize
@@ -38,7 +38,7 @@ object SdkInitParser {
             var ilrdMax = fallbackMax
             var ilrdInt = fallbackInt
             // Only the first "ilrd" item is used, and its non-positive fields keep the fallback.
-            // For example, b()=0 and a()=10 with an unset session give max 50 and interval 10.
+            // For example, maxBatch 0 and intervalSec 10 with an unset session give max 50 and interval 10.
             for (i in 0 until n) {
                 if (streams[i] == "ilrd") {
                     if (maxBatches[i] > 0) ilrdMax = maxBatches[i]
@@ -49,20 +49,20 @@ object SdkInitParser {
 
             val tags = pl.tags
             val enabledSignals = (0 until tags.size()).map { tags[it] }
-                .filter { it.a() }
-                .map { it.b().toString() }
+                .filter { it.isEnabled }
+                .map { it.name.toString() }
 
             val account = pl.account
             val pref = pl.preferences
             SdkInitResponse(
                 ilrdConfig = IlrdConfig(ilrdMax, ilrdInt),
-                callbackBaseUrl = session.a().toString(),
-                eciesPublicKey = account.a().a().toString(),
-                rsaPublicKey = account.b().a().toString(),
+                callbackBaseUrl = session.callbackBaseUrl.toString(),
+                eciesPublicKey = account.eciesPublicKey.a().toString(),
+                rsaPublicKey = account.rsaPublicKey.a().toString(),
                 trackingBaseUrl = pl.token.a().toString(),
-                ctaHtmlVastTemplate = pref.b().toString(),
-                ctaHtmlEndCardTemplate = pref.a().toString(),
-                ctaShowDelaySeconds = pref.c(),
+                ctaHtmlVastTemplate = pref.vastTemplate.toString(),
+                ctaHtmlEndCardTemplate = pref.endCardTemplate.toString(),
+                ctaShowDelaySeconds = pref.showDelaySec,
                 enabledSignals = enabledSignals.toTypedArray(),
                 batchStreams = streams,
                 batchMaxBatch = maxBatches,
