@@ -1,11 +1,11 @@
 package app.mmp
 
-class FirstSlotQuery(
+class PruneKindTwoAction(
     private val queue: UploadScheduler,
 ) : () -> Any {
     override fun invoke(): Any {
         val localStore = queue.store.getOrCreate()
-        // Prunes kind 0; the other slot queries prune kinds 1 and 2.
-        return localStore.pruneKind(0)
+        // Prunes kind 2; the other PruneKind actions prune kinds 0 and 1.
+        return localStore.pruneKind(2)
     }
 }
