@@ -30,7 +30,7 @@ internal object UploadQueueManager {
         val newStore = LazyHolder(applicationContext, storeInstaller)
         val scheduler = UploadScheduler(newStore, io, uploadPool, config)
         instance = scheduler
-        val initTask = startWorker(applicationContext, scheduler)
+        val initTask = restorePendingTask(applicationContext, scheduler)
         // Queued before the first flush, so pending records are restored before it runs.
         io.execute(initTask)
         UploadScheduler.submit(scheduler.io, FlushTask(scheduler))
@@ -62,7 +62,7 @@ internal object UploadQueueManager {
         }
     }
 
-    fun startWorker(context: Context, scheduler: UploadScheduler): () -> Unit {
+    fun restorePendingTask(context: Context, scheduler: UploadScheduler): () -> Unit {
         return { PendingRecordRestorer.restorePending(context, scheduler) }
     }
 
