@@ -26,8 +26,7 @@ internal object UploadQueueManager {
         val io = Executors.newSingleThreadScheduledExecutor(::newIoThread)
         // Four threads, one per upload slot in UploadScheduler.
         val uploadPool = Executors.newFixedThreadPool(4, ::newUploadThread)
-        val storeInstaller = StoreInstaller
-        val newStore = LazyHolder(applicationContext, storeInstaller)
+        val newStore = LazyHolder(applicationContext, StoreInstaller)
         val scheduler = UploadScheduler(newStore, io, uploadPool, config)
         instance = scheduler
         val initTask = restorePendingTask(applicationContext, scheduler)
