@@ -4,9 +4,9 @@ class ResetAndFlushAction(
     private val queue: UploadScheduler,
 ) : () -> Unit {
     override fun invoke() {
-        val resetRetry = ResetRetryCountAction(queue)
+        val clearBackoff = ClearBackoffAction(queue)
         // The reset runs first, so the upload cycle sees those entries as due.
-        queue.runSafely(Unit, resetRetry)
+        queue.runSafely(Unit, clearBackoff)
         queue.runUploadCycle()
     }
 }

@@ -2,7 +2,7 @@ package app.mmp
 
 import android.content.ContentValues
 
-class ResetRetryCountAction(
+class ClearBackoffAction(
     private val queue: UploadScheduler,
 ) : () -> Unit {
     override fun invoke() {
