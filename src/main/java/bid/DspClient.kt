@@ -5,7 +5,7 @@ import ad.render.BidResponse
 import ad.render.CreativeAsset
 import ads.response.ParsedAdResponse
 import app.protocol.MessageList
-import app.protocol.Schema
+import app.protocol.ReportList
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.URLEncoder
@@ -42,7 +42,7 @@ class DspClient(private val serverUrl: String) {
     }
 
     private fun parse(bytes: ByteArray): ParsedAdResponse {
-        val r = Serialize.read(ByteBuffer.wrap(bytes)).getRoot(Schema.factory)
+        val r = Serialize.read(ByteBuffer.wrap(bytes)).getRoot(ReportList.factory)
         val assets = r.creativeAssets.mapNotNull { e ->
             val type = AdType.entries.getOrNull(e.kindCode - 1) ?: return@mapNotNull null
             CreativeAsset(

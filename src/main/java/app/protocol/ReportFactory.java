@@ -2,7 +2,7 @@ package app.protocol;
 
 /**
  * Pairs ReportBuilder for writing with ItemReader for reading. Both must agree with
- * Schema.structSize.
+ * ReportList.structSize.
  */
 public final class ReportFactory extends org.capnproto.StructFactory<ReportBuilder, ItemReader> {
   public ReportFactory() {}
@@ -18,7 +18,7 @@ public final class ReportFactory extends org.capnproto.StructFactory<ReportBuild
   }
   @Override
   public final org.capnproto.StructSize structSize() {
-    return Schema.structSize;
+    return ReportList.structSize;
   }
   
   @Override

@@ -3,7 +3,7 @@ package app.protocol;
 import org.capnproto.StructList;
 import org.capnproto.StructSize;
 
-public abstract class Schema {
+public abstract class ReportList {
     /**
      * Size per struct: four 64-bit data words and eleven pointer slots.
      */
