@@ -7,10 +7,10 @@ public final class ReportBuilder extends org.capnproto.StructBuilder {
     super(segment, data, pointers, dataSize, pointerCount);
   }
   /**
-   * Returns an ItemReader over the same memory as this builder, with no nesting-depth limit.
+   * Returns a ReportReader over the same memory as this builder, with no nesting-depth limit.
    */
-  public final ItemReader toReader() {
-    return new ItemReader(segment, data, pointers, dataSize, pointerCount, java.lang.Integer.MAX_VALUE);
+  public final ReportReader toReader() {
+    return new ReportReader(segment, data, pointers, dataSize, pointerCount, java.lang.Integer.MAX_VALUE);
   }
 
   

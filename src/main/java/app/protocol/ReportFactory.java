@@ -1,15 +1,15 @@
 package app.protocol;
 
 /**
- * Pairs ReportBuilder for writing with ItemReader for reading. Both must agree with
+ * Pairs ReportBuilder for writing with ReportReader for reading. Both must agree with
  * ReportList.structSize.
  */
-public final class ReportFactory extends org.capnproto.StructFactory<ReportBuilder, ItemReader> {
+public final class ReportFactory extends org.capnproto.StructFactory<ReportBuilder, ReportReader> {
   public ReportFactory() {}
 
   @Override
-  public final ItemReader constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
-    return new ItemReader(segment, data, pointers, dataSize, pointerCount, nestingLimit);
+  public final ReportReader constructReader(org.capnproto.SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+    return new ReportReader(segment, data, pointers, dataSize, pointerCount, nestingLimit);
   }
 
   @Override
@@ -22,7 +22,7 @@ public final class ReportFactory extends org.capnproto.StructFactory<ReportBuild
   }
   
   @Override
-  public final ItemReader asReader(ReportBuilder builder) {
+  public final ReportReader asReader(ReportBuilder builder) {
     // Throws ClassCastException unless it is given a ReportBuilder.
     return builder.toReader();
   }

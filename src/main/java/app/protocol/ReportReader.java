@@ -10,8 +10,8 @@ import org.capnproto.TextList;
  * Getters read pointer slots by fixed index, not in declaration order; moving a method changes
  * nothing, but changing an index reads a different field.
  */
-public final class ItemReader extends StructReader {
-    public ItemReader(SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
+public final class ReportReader extends StructReader {
+    public ReportReader(SegmentReader segment, int data, int pointers, int dataSize, short pointerCount, int nestingLimit) {
         super(segment, data, pointers, dataSize, pointerCount, nestingLimit);
     }
 
