@@ -157,7 +157,7 @@ class AdServer : AutoCloseable {
         "tcf" to d.text(6), "usPrivacy" to d.text(7), "sessionId" to d.text(5), "model" to d.text(3), "osv" to d.text(1),
         "lang" to d.text(0), "screen" to "${d.short(13)}x${d.short(22)}", "imps" to (18..22).map { d.int(it) })
 
-    /** Request (0 data, 7 pointers) with a list of Settings (3 data, 13 pointers). */
+    /** Request (0 data, 7 pointers) with a list of IlrdData (3 data, 13 pointers). */
     private fun ilrd(b: ByteArray, overTls: Boolean): MockResponse {
         val rq = read(b, 0, 7)
         val evs = rq.list(2, 3, 13)

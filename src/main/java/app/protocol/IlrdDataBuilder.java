@@ -1,17 +1,17 @@
 package app.protocol;
 
 /**
- * Settings has 3 data words (24 bytes) and 13 pointers, with indices 0 to 12. This class writes
+ * IlrdData has 3 data words (24 bytes) and 13 pointers, with indices 0 to 12. This class writes
  * pointers 0 and 3 to 12 and data words 0 and 1. It never writes pointers 1 and 2 or data word 2.
  */
-public final class SettingsBuilder extends org.capnproto.StructBuilder {
+public final class IlrdDataBuilder extends org.capnproto.StructBuilder {
   
 
-  public SettingsBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
+  public IlrdDataBuilder(org.capnproto.SegmentBuilder segment, int data, int pointers, int dataSize, short pointerCount) {
     super(segment, data, pointers, dataSize, pointerCount);
   }
-  public final SettingsReader toReader() {
-    return new SettingsReader(segment, data, pointers, dataSize, pointerCount, java.lang.Integer.MAX_VALUE);
+  public final IlrdDataReader toReader() {
+    return new IlrdDataReader(segment, data, pointers, dataSize, pointerCount, java.lang.Integer.MAX_VALUE);
   }
 
   /**
