@@ -18,24 +18,24 @@ public final class IlrdDataBuilder extends org.capnproto.StructBuilder {
    * Each call stores new UTF-8 text with a trailing NUL and points the slot at it. For example,
    * "hello" needs 6 bytes, rounded up to one 8-byte word.
    */
-  public final void                setTextPointer3(java.lang.String textPointer3) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer3);         _setPointerField(org.capnproto.Text.factory, 3, reader); }
-  public final void                setTextPointer5(java.lang.String textPointer5) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer5);         _setPointerField(org.capnproto.Text.factory, 5, reader); }
-  public final void                setTextPointer0(java.lang.String textPointer0) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer0);         _setPointerField(org.capnproto.Text.factory, 0, reader); }
+  public final void                setAdUnitId(java.lang.String adUnitId) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(adUnitId);         _setPointerField(org.capnproto.Text.factory, 3, reader); }
+  public final void                setCountryCode(java.lang.String countryCode) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(countryCode);         _setPointerField(org.capnproto.Text.factory, 5, reader); }
+  public final void                setEventId(java.lang.String eventId) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(eventId);         _setPointerField(org.capnproto.Text.factory, 0, reader); }
   /**
    * Pointer 12 is the last of the 13 slots.
    */
-  public final void                setTextPointer12(java.lang.String textPointer12) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer12);         _setPointerField(org.capnproto.Text.factory, 12, reader); }
-  public final void                setTextPointer8(java.lang.String textPointer8) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer8);         _setPointerField(org.capnproto.Text.factory, 8, reader); }
-  public final void                setTextPointer9(java.lang.String textPointer9) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer9);         _setPointerField(org.capnproto.Text.factory, 9, reader); }
-  public final void                setTextPointer7(java.lang.String textPointer7) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer7);         _setPointerField(org.capnproto.Text.factory, 7, reader); }
-  public final void                setTextPointer10(java.lang.String textPointer10) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer10);         _setPointerField(org.capnproto.Text.factory, 10, reader); }
-  public final void                setTextPointer11(java.lang.String textPointer11) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer11);         _setPointerField(org.capnproto.Text.factory, 11, reader); }
-  public final void                setTextPointer6(java.lang.String textPointer6) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer6);         _setPointerField(org.capnproto.Text.factory, 6, reader); }
-  public final void                setTextPointer4(java.lang.String textPointer4) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer4);         _setPointerField(org.capnproto.Text.factory, 4, reader); }
+  public final void                setMediationAdUnit(java.lang.String mediationAdUnit) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(mediationAdUnit);         _setPointerField(org.capnproto.Text.factory, 12, reader); }
+  public final void                setMediationCreativeId(java.lang.String mediationCreativeId) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(mediationCreativeId);         _setPointerField(org.capnproto.Text.factory, 8, reader); }
+  public final void                setMediationDspName(java.lang.String mediationDspName) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(mediationDspName);         _setPointerField(org.capnproto.Text.factory, 9, reader); }
+  public final void                setMediationNetworkName(java.lang.String mediationNetworkName) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(mediationNetworkName);         _setPointerField(org.capnproto.Text.factory, 7, reader); }
+  public final void                setMediationNetworkPlacement(java.lang.String mediationNetworkPlacement) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(mediationNetworkPlacement);         _setPointerField(org.capnproto.Text.factory, 10, reader); }
+  public final void                setMediationRevenuePrecision(java.lang.String mediationRevenuePrecision) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(mediationRevenuePrecision);         _setPointerField(org.capnproto.Text.factory, 11, reader); }
+  public final void                setPlatform(java.lang.String platform) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(platform);         _setPointerField(org.capnproto.Text.factory, 6, reader); }
+  public final void                setAdFormat(java.lang.String adFormat) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(adFormat);         _setPointerField(org.capnproto.Text.factory, 4, reader); }
   /**
    * Long offsets count 8-byte words: field 1 is bytes 8 to 15, and field 0 is bytes 0 to 7.
    */
-  public final void                setLongField1(long longField1) {     _setLongField(1, longField1); }
-  public final void                setLongField0(long longField0) {     _setLongField(0, longField0); }
+  public final void                setTimestampMs(long timestampMs) {     _setLongField(1, timestampMs); }
+  public final void                setRevenueMicroUsd(long revenueMicroUsd) {     _setLongField(0, revenueMicroUsd); }
   
 }
