@@ -114,14 +114,14 @@ class RecordDispatcher {
         val message = MessageBuilder()
         val request = message.initRoot(RequestList.factory)
 
-        request.setTextPointer1(config.packageName)
-        request.setTextPointer3(identity.mref)
+        request.setPackageName(config.packageName)
+        request.setMref(identity.mref)
         request.clearTextPointer4()
-        request.setTextPointer5(identity.gaid)
+        request.setGaid(identity.gaid)
         request.clearTextPointer6()
 
         // The list is sized once; the loop fills every slot in the same order as events.
-        val builders = request.initListPointer2(events.size)
+        val builders = request.initIlrdEvents(events.size)
         for ((index, event) in events.withIndex()) {
             val item = builders[index]
             item.setEventId(event.eventId)

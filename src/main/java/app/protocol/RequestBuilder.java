@@ -13,15 +13,15 @@ public final class RequestBuilder extends org.capnproto.StructBuilder {
     return new RequestReader(segment, data, pointers, dataSize, pointerCount, java.lang.Integer.MAX_VALUE);
   }
 
-  public final void                setTextPointer3(java.lang.String textPointer3) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer3);         _setPointerField(org.capnproto.Text.factory, 3, reader); }
-  public final void                setTextPointer1(java.lang.String textPointer1) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer1);         _setPointerField(org.capnproto.Text.factory, 1, reader); }
+  public final void                setMref(java.lang.String mref) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(mref);         _setPointerField(org.capnproto.Text.factory, 3, reader); }
+  public final void                setPackageName(java.lang.String packageName) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(packageName);         _setPointerField(org.capnproto.Text.factory, 1, reader); }
   /**
    * Allocates a fresh list of n IlrdData structs in pointer 2 and replaces whatever it held. Each
    * element is 3 data words plus 13 pointers, or 16 words, and the list adds one tag word, so n =
    * 4 takes 65 words.
    */
-  public final org.capnproto.StructList.Builder<IlrdDataBuilder>    initListPointer2(int n) { return _initPointerField(IlrdDataList.listFactory, 2, n); }
-  public final void                setTextPointer5(java.lang.String textPointer5) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer5);         _setPointerField(org.capnproto.Text.factory, 5, reader); }
+  public final org.capnproto.StructList.Builder<IlrdDataBuilder>    initIlrdEvents(int n) { return _initPointerField(IlrdDataList.listFactory, 2, n); }
+  public final void                setGaid(java.lang.String gaid) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(gaid);         _setPointerField(org.capnproto.Text.factory, 5, reader); }
   /**
    * These store zero-length text in pointers 4 and 6 instead of taking an argument.
    */
