@@ -46,12 +46,12 @@ class DspClient(private val serverUrl: String) {
         val assets = r.creativeAssets.mapNotNull { e ->
             val type = AdType.entries.getOrNull(e.kindCode - 1) ?: return@mapNotNull null
             CreativeAsset(
-                type, e.textPointer0.toString(), e.textPointer1.toString(),
-                e.textListPointer2.strings(), e.textListPointer3.strings(), e.textPointer4.toString(),
-                e.intField1, e.intField2, e.boolField16,
-                e.textPointer5.toString(), e.textPointer6.toString(), e.textPointer7.toString(),
-                e.textPointer8.toString(), e.textPointer9.toString(), e.textPointer10.toString(),
-                e.textPointer11.toString(), e.textPointer12.toString(),
+                type, e.url.toString(), e.adm.toString(),
+                e.impressionTrackingUrls.strings(), e.clickTrackingUrls.strings(), e.clickDestinationUrl.toString(),
+                e.playableTimeoutSec, e.closeAfterSec, e.isVastCtaEnabled,
+                e.vastCtaText.toString(), e.vastCtaImageUrl.toString(), e.vastCtaTemplateHtml.toString(),
+                e.endcardCtaText.toString(), e.endcardCtaImageUrl.toString(), e.endcardTemplateHtml.toString(),
+                e.endcardTitle.toString(), e.endcardTitleImageUrl.toString(),
             )
         }
         return ParsedAdResponse(
