@@ -116,12 +116,12 @@ class RecordDispatcher {
 
         request.setPackageName(config.packageName)
         request.setMref(identity.mref)
-        request.clearTextPointer4()
+        request.clearMmpName()
         request.setGaid(identity.gaid)
-        request.clearTextPointer6()
+        request.clearExtraTag()
 
         // The list is sized once; the loop fills every slot in the same order as events.
-        val builders = request.initIlrdEvents(events.size)
+        val builders = request.initEvents(events.size)
         for ((index, event) in events.withIndex()) {
             val item = builders[index]
             item.setEventId(event.eventId)

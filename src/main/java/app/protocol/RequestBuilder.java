@@ -20,12 +20,12 @@ public final class RequestBuilder extends org.capnproto.StructBuilder {
    * element is 3 data words plus 13 pointers, or 16 words, and the list adds one tag word, so n =
    * 4 takes 65 words.
    */
-  public final org.capnproto.StructList.Builder<IlrdDataBuilder>    initIlrdEvents(int n) { return _initPointerField(IlrdDataList.listFactory, 2, n); }
+  public final org.capnproto.StructList.Builder<IlrdDataBuilder>    initEvents(int n) { return _initPointerField(IlrdDataList.listFactory, 2, n); }
   public final void                setGaid(java.lang.String gaid) {     org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(gaid);         _setPointerField(org.capnproto.Text.factory, 5, reader); }
   /**
    * These store zero-length text in pointers 4 and 6 instead of taking an argument.
    */
-  public final void                clearTextPointer4() { final java.lang.String textPointer4 = ""; org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer4);         _setPointerField(org.capnproto.Text.factory, 4, reader); }
-  public final void                clearTextPointer6() { final java.lang.String textPointer6 = ""; org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader(textPointer6);         _setPointerField(org.capnproto.Text.factory, 6, reader); }
+  public final void                clearMmpName() { org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader("");         _setPointerField(org.capnproto.Text.factory, 4, reader); }
+  public final void                clearExtraTag() { org.capnproto.Text.Reader reader = new org.capnproto.Text.Reader("");         _setPointerField(org.capnproto.Text.factory, 6, reader); }
   
 }
