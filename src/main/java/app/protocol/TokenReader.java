@@ -9,7 +9,7 @@ public final class TokenReader extends org.capnproto.StructReader {
   /**
    * A null pointer 0 reads as an empty text, not as a Java null.
    */
-  public final org.capnproto.Text.Reader a() {
+  public final org.capnproto.Text.Reader getValue() {
     return _getPointerField(org.capnproto.Text.factory, 0, null, 0, 0);
   }
 }

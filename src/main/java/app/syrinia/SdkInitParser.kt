@@ -57,9 +57,9 @@ object SdkInitParser {
             SdkInitResponse(
                 ilrdConfig = IlrdConfig(ilrdMax, ilrdInt),
                 callbackBaseUrl = session.callbackBaseUrl.toString(),
-                eciesPublicKey = account.eciesPublicKey.a().toString(),
-                rsaPublicKey = account.rsaPublicKey.a().toString(),
-                trackingBaseUrl = pl.token.a().toString(),
+                eciesPublicKey = account.eciesPublicKey.value.toString(),
+                rsaPublicKey = account.rsaPublicKey.value.toString(),
+                trackingBaseUrl = pl.token.value.toString(),
                 ctaHtmlVastTemplate = pref.vastTemplate.toString(),
                 ctaHtmlEndCardTemplate = pref.endCardTemplate.toString(),
                 ctaShowDelaySeconds = pref.showDelaySec,
