@@ -47,13 +47,13 @@ import org.robolectric.shadows.ShadowNetwork
 import stubs.AdServer
 
 /**
- * The PLAN's jobs end to end: Unity's part through SCUnityAdBridge (or SCDspSDK's public API), the ad server as the
+ * End to end: Unity's part through SCUnityAdBridge (or SCDspSDK's public API), the ad server as the
  * stand-in, Android's part through Robolectric. SCDspSDK.instance initializes once per JVM sandbox, so one server and
  * one initialization serve the class (own sandbox through instrumentedPackages); each test uses its own ids.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], instrumentedPackages = ["stubs"])
-class BridgeJobsTest {
+class BridgeEndToEndTest {
     companion object {
         val server by lazy { AdServer().start() }
         val events = CopyOnWriteArrayList<JSONObject>()
@@ -138,9 +138,9 @@ class BridgeJobsTest {
         until { if (i++ % 10 == 0) netCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(7)) }; done() }
     }
 
-    // ── the jobs ──
+    // ── end to end ──
 
-    @Test fun job1_initializeNeedsUnityActivityThenReachesServer() {
+    @Test fun initializeNeedsUnityActivityThenReachesServer() {
         UnityPlayer.currentActivity = null
         SCUnityAdBridge.initialize("t5-key", server.url)
         val e = events.last()
@@ -151,13 +151,13 @@ class BridgeJobsTest {
         val inits = seen("init ?sdk_key=t5-key&package_name=", "platform=android").size
         SCUnityAdBridge.initialize("t5-key", server.url)   // already initialized: reported again, not fetched again
         until { events.count { it.getString("event") == "OnSdkInitialized" } == before + 1 }
-        // One init at the first initialize; job10's key refresh may have added its own.
+        // One init at the first initialize; the ad id refresh test may have added its own.
         assertTrue(inits >= 1); assertEquals(inits, seen("init ?sdk_key=t5-key&package_name=", "platform=android").size)
         // Tracking set up from the init config and the lifecycle observer registered: the foreground ping arrives.
         until { seen("tracking foreground").isNotEmpty() }
     }
 
-    @Test fun job2_privacyReachesDeviceInfoInBidToken() {
+    @Test fun privacyReachesDeviceInfoInBidToken() {
         SCUnityAdBridge.setHasUserConsent(true); SCUnityAdBridge.setIsAgeRestrictedUser(true); SCUnityAdBridge.setIsDoNotSell(true)
         SCUnityAdBridge.setTCFConsentString("tcf-t2"); SCUnityAdBridge.setUSPrivacyString("1YYN")
         try {
@@ -174,7 +174,7 @@ class BridgeJobsTest {
         }
     }
 
-    @Test fun job3_interstitialLoadShowClickClose() {
+    @Test fun interstitialLoadShowClickClose() {
         SCUnityAdBridge.showInterstitial("t3", "lvl")
         assertEquals(listOf(3000, "not_loaded"), got("t3", "OnInterstitialShowFailed")!!.let { listOf(it.getInt("errorCode"), it.getString("error")) })
         SCUnityAdBridge.loadInterstitial("t3", "inter-t3")
@@ -197,7 +197,7 @@ class BridgeJobsTest {
         assertEquals("no_bid", got("t3n", "OnInterstitialLoadFailed")!!.getString("error"))
     }
 
-    @Test fun job4_rewardedEarnedBeforeHidden() {
+    @Test fun rewardedEarnedBeforeHidden() {
         SCUnityAdBridge.loadRewarded("t4", "rew-t4")
         val ad = await("t4", "OnRewardedLoaded").getString("adId")
         SCUnityAdBridge.showRewarded("t4", "life")
@@ -218,7 +218,7 @@ class BridgeJobsTest {
         until { seen("tracking playable_load_error ?ad_id=$lost").isNotEmpty() }
     }
 
-    @Test fun job5_bannerLifecycle() {
+    @Test fun bannerLifecycle() {
         SCUnityAdBridge.createBanner("t5", "banner-t5", false, 1, "menu")
         await("t5", "OnBannerLoaded")
         val banner = views(game.window.decorView).filterIsInstance<SCBannerAdView>().single { it.adUnitId == "banner-t5" }
@@ -249,7 +249,7 @@ class BridgeJobsTest {
         assertTrue(banner.parent == null)
     }
 
-    @Test fun job6_watchdogReportsClearsSlotsFinishesActivity() {
+    @Test fun watchdogReportsClearsSlotsFinishesActivity() {
         SCUnityAdBridge.loadRewarded("t6", "rew-t6")
         SCUnityAdBridge.loadInterstitial("t6", "inter-t6")
         await("t6", "OnRewardedLoaded"); await("t6", "OnInterstitialLoaded")
@@ -267,7 +267,7 @@ class BridgeJobsTest {
         until { seen("tracking watchdog_timeout ?ad_id=$inter&ad_unit_id=rew-t6&format=rewarded&phase=show&elapsed_ms=5000").isNotEmpty() }
     }
 
-    @Test fun job7_ilrdQueuedUploadedWithRetry() {
+    @Test fun ilrdQueuedUploadedWithRetry() {
         server.fail("/v1/tr/ilrd", 1)
         SCUnityAdBridge.trackILRD(0.0125, "ilrd-t7", "INTER", "SC DSP", "US", "med-t7", "cr-t7", "dsp-t7", "lvl", "exact")
         until { seen("POST /v1/tr/ilrd -> 503").isNotEmpty() }
@@ -283,7 +283,7 @@ class BridgeJobsTest {
         assertEquals(1, server.ilrdEvents.count { it["adUnitId"] == "ilrd-t7" })
     }
 
-    @Test fun job8_trackingDeliveredThroughQueueWithRetry() {
+    @Test fun trackingDeliveredThroughQueueWithRetry() {
         server.fail("/v1/tr/tracking/watchdog_timeout", 1)
         SCUnityAdBridge.onShowWatchdogTimeout("t8", "unit-t8", "interstitial", "load", 1)
         val failed = { seen("/v1/tr/tracking/watchdog_timeout?", "ad_unit_id=unit-t8", "-> 503") }
@@ -294,7 +294,7 @@ class BridgeJobsTest {
         assertEquals(listOf("tracking watchdog_timeout ?$q"), seen("tracking watchdog_timeout ?", "ad_unit_id=unit-t8"))
     }
 
-    @Test fun job9_nativeImpressionOnceOnAttach() {
+    @Test fun nativeImpressionOnceOnAttach() {
         val r = io { SCDspSDK.instance.requestNative("native-t9", "feed") }
         val ad = (r as SCAdResult.Loaded<SCNativeAd>).ad
         assertEquals("Stand-in native-t9", ad.creative.title)
@@ -309,7 +309,7 @@ class BridgeJobsTest {
         assertEquals(1, seen("third-party native-impression ?ad=${ad.bidResponse.adId}").size)
     }
 
-    @Test fun job10_adIdRefreshStoresNewMrefDropsToken() {
+    @Test fun adIdRefreshStoresNewMrefDropsToken() {
         val sdk = SCDspSDK.instance
         val id = "gaid-" + UUID.randomUUID()
         // Play services' part: the ad id lookup now answers a new id.
